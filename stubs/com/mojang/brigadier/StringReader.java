@@ -1,0 +1,42 @@
+// Stand-in for Brigadier's StringReader: a cursor over a typed command line.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public final class StringReader {
+    private final String string;
+    private int cursor;
+
+    public StringReader(String string) {
+        this.string = string;
+    }
+
+    public boolean canRead() { return cursor < string.length(); }
+
+    public char peek() { return string.charAt(cursor); }
+
+    public int getCursor() { return cursor; }
+
+    public void setCursor(int cursor) { this.cursor = cursor; }
+
+    public String getRemaining() { return string.substring(cursor); }
+
+    /** The next word, up to a space. */
+    public String readUnquotedString() {
+        int start = cursor;
+        while (canRead() && peek() != ' ') cursor++;
+        return string.substring(start, cursor);
+    }
+
+    public double readDouble() throws CommandSyntaxException {
+        int start = cursor;
+        String word = readUnquotedString();
+        if (word.isEmpty()) throw new CommandSyntaxException("Expected double");
+        try {
+            return Double.parseDouble(word);
+        } catch (NumberFormatException e) {
+            cursor = start;
+            throw new CommandSyntaxException("Invalid double '" + word + "'");
+        }
+    }
+}

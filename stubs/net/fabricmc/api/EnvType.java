@@ -1,0 +1,4 @@
+// Stand-in for the Fabric loader's EnvType: the client or the dedicated server.
+package net.fabricmc.api;
+
+public enum EnvType { CLIENT, SERVER }
