@@ -1,14 +1,13 @@
 // Stand-in for the game's class_1799: a stack of one item with a count and data components.
 package net.minecraft;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
+import java.util.Optional;
+
+import net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback;
 
 public final class class_1799 {
     public static final class_1799 field_8037 = new class_1799(null, 0);
@@ -142,6 +141,18 @@ public final class class_1799 {
         return class_2561.method_43470("[").method_10852(method_7964()).method_27693("]")
                 .method_27696(class_2583.field_24360.method_10949(new class_2568(class_2568.class_5247.field_24343,
                         new class_2568.class_5249(this))));
+    }
+
+    /** Extra tooltip data: the stand-in's items have none. */
+    public Optional<class_5632> method_32347() { return Optional.empty(); }
+
+    /** The tooltip as the game builds it: the name, the item's lines, then the tooltip event's. */
+    public List<class_2561> getTooltip(class_1792.class_9635 context, class_1836 type) {
+        List<class_2561> lines = new ArrayList<>();
+        lines.add(method_7964());
+        if (!method_7960()) item.method_7851(this, context, lines, type);
+        ItemTooltipCallback.EVENT.invoker().getTooltip(this, context, type, lines);
+        return lines;
     }
 
     public class_2520 method_57358(class_7225.class_7874 registries) {

@@ -725,7 +725,7 @@ public class MineDropScreen extends class_437 {
         Draw.gradH(g, x + w - 30, y + 1, x + w - 1, y + h - 1, 0x000B0C0F, 0xFF0B0C0F);
     }
 
-    private static float approach(float cur, float target, float dt) {
+    static float approach(float cur, float target, float dt) {
         // Example: at 60 fps, each frame closes about 13% of the remaining gap.
         float v = cur + (target - cur) * Math.min(1f, dt * 8);
         return Math.abs(v - target) < 0.2f ? target : v;
