@@ -51,6 +51,11 @@ public class MinecraftServer {
 
     /** Registers the commands and announces the server as started. */
     public void start() {
+        commands.register(class_2170.method_9247("reload").requires(s -> s.method_9259(2)).executes(ctx -> {
+            ctx.getSource().method_9226(() -> class_2561.method_43470("Reloading!"), true);
+            reloadDataPacks(true);
+            return 1;
+        }));
         CommandRegistrationCallback.EVENT.invoker().register(commands, new class_7157(data.registries()),
                 class_2170.class_5364.INTEGRATED);
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
@@ -97,6 +102,7 @@ public class MinecraftServer {
         player.permissionLevel = operator ? 4 : 0;
         player.networkHandler = new class_3244(player, connection);
         players.method_14571().add(player);
+        overworld.spawn(player);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.networkHandler,
                 payload -> ServerPlayNetworking.send(player.networkHandler.field_14140, payload), this);
         return player;
@@ -123,6 +129,7 @@ public class MinecraftServer {
         int at = players.method_14571().indexOf(old);
         if (at >= 0) players.method_14571().set(at, fresh);
         old.method_31472();
+        overworld.spawn(fresh);
         return fresh;
     }
 

@@ -53,6 +53,7 @@ public final class ClientPlayNetworking {
         if (receiver == null) return;
         class_9139<? super class_9129, T> codec = PayloadTypeRegistry.playS2C().get(type);
         T payload = codec.decode(new class_9129(Unpooled.wrappedBuffer(data), handler.registries));
+        handler.onPayload.accept(payload);
         receiver.receive(payload, new Context() {
             @Override
             public class_310 client() { return client; }

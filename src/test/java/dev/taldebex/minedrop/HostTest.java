@@ -1,0 +1,57 @@
+package dev.taldebex.minedrop;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.ConsoleHost;
+import net.minecraft.class_3222;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Starts the console host in a fresh world folder for each test and stops it after. */
+public abstract class HostTest {
+    @TempDir
+    protected Path world;
+    protected ConsoleHost host;
+    /** Every payload the client decoded, in order. */
+    protected final List<Object> received = new ArrayList<>();
+
+    @BeforeEach
+    void startHost() {
+        host = new ConsoleHost(world, "Tester", true);
+        host.client.getNetworkHandler().onPayload = received::add;
+        ticks(2);
+    }
+
+    @AfterEach
+    void stopHost() {
+        if (host != null) host.stop();
+    }
+
+    protected void ticks(int n) {
+        for (int i = 0; i < n; i++) host.tick();
+    }
+
+    /** Runs a host line, then lets both sides handle it. */
+    protected void run(String line) {
+        host.line(line);
+        ticks(3);
+    }
+
+    /** Ticks until the condition holds, failing after ten game seconds. */
+    protected void until(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            if (condition.getAsBoolean()) return;
+            host.tick();
+        }
+        throw new AssertionError("condition not reached in 200 ticks");
+    }
+
+    protected class_3222 player() {
+        return host.serverPlayer();
+    }
+}
