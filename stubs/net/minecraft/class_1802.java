@@ -1,7 +1,8 @@
 // Stand-in for the game's class_1802: every item the mod names, registered under an id made
 // from its field name. The stand-in world's items are small and fixed: armor pieces know their
-// slot and wear out, bucket and bottle contents hand their container back, and the rest are
-// plain items of 64.
+// slot and wear out, bucket and bottle contents hand their container back, a few tools wear out,
+// a few items place blocks, stack to 16, have a rarity, carry component_52175 or need a feature
+// the world does not enable; the rest are plain items of 64.
 package net.minecraft;
 
 public final class class_1802 {
@@ -12,7 +13,7 @@ public final class class_1802 {
     public static final class_1792 field_8045 = item(8045);
     public static final class_1792 field_8046 = item(8046);
     public static final class_1792 field_8054 = item(8054);
-    public static final class_1792 field_8056 = item(8056);
+    public static final class_1792 field_8056 = item(8056, new class_1792.class_1793().method_7889(16));
     public static final class_1792 field_8058 = armor(8058, class_1738.class_8051.field_41935);
     public static final class_1792 field_8060 = item(8060);
     public static final class_1792 field_8067 = item(8067);
@@ -23,7 +24,7 @@ public final class class_1802 {
     public static final class_1792 field_8075 = item(8075);
     public static final class_1792 field_8077 = item(8077);
     public static final class_1792 field_8087 = item(8087);
-    public static final class_1792 field_8090 = item(8090);
+    public static final class_1792 field_8090 = item(8090, new class_1792.class_1793().method_7894(class_1814.field_8903));
     public static final class_1792 field_8102 = item(8102);
     public static final class_1792 field_8103 = item(8103, new class_1792.class_1793().method_7889(1).remainder(field_8550));
     public static final class_1792 field_8105 = item(8105);
@@ -37,7 +38,7 @@ public final class class_1802 {
     public static final class_1792 field_8129 = item(8129);
     public static final class_1792 field_8135 = item(8135);
     public static final class_1792 field_8137 = item(8137);
-    public static final class_1792 field_8140 = item(8140);
+    public static final class_1792 field_8140 = item(8140, new class_1792.class_1793().method_7894(class_1814.field_8904));
     public static final class_1792 field_8143 = item(8143);
     public static final class_1792 field_8145 = item(8145);
     public static final class_1792 field_8148 = item(8148);
@@ -49,7 +50,7 @@ public final class class_1802 {
     public static final class_1792 field_8170 = item(8170);
     public static final class_1792 field_8175 = item(8175);
     public static final class_1792 field_8176 = item(8176);
-    public static final class_1792 field_8177 = item(8177);
+    public static final class_1792 field_8177 = block(8177);
     public static final class_1792 field_8179 = item(8179);
     public static final class_1792 field_8183 = item(8183);
     public static final class_1792 field_8184 = item(8184);
@@ -71,10 +72,10 @@ public final class class_1802 {
     public static final class_1792 field_8239 = item(8239);
     public static final class_1792 field_8245 = item(8245);
     public static final class_1792 field_8249 = item(8249);
-    public static final class_1792 field_8250 = item(8250);
+    public static final class_1792 field_8250 = tool(8250);
     public static final class_1792 field_8255 = item(8255);
     public static final class_1792 field_8256 = item(8256);
-    public static final class_1792 field_8260 = item(8260);
+    public static final class_1792 field_8260 = block(8260);
     public static final class_1792 field_8261 = item(8261);
     public static final class_1792 field_8267 = armor(8267, class_1738.class_8051.field_41934);
     public static final class_1792 field_8270 = item(8270);
@@ -87,7 +88,7 @@ public final class class_1802 {
     public static final class_1792 field_8287 = item(8287);
     public static final class_1792 field_8288 = item(8288);
     public static final class_1792 field_8292 = item(8292);
-    public static final class_1792 field_8301 = item(8301);
+    public static final class_1792 field_8301 = item(8301, new class_1792.class_1793().method_7889(16).method_7894(class_1814.field_8907));
     public static final class_1792 field_8305 = item(8305);
     public static final class_1792 field_8308 = item(8308);
     public static final class_1792 field_8309 = item(8309);
@@ -107,12 +108,12 @@ public final class class_1802 {
     public static final class_1792 field_8370 = armor(8370, class_1738.class_8051.field_41937);
     public static final class_1792 field_8371 = item(8371);
     public static final class_1792 field_8373 = item(8373);
-    public static final class_1792 field_8377 = item(8377);
+    public static final class_1792 field_8377 = tool(8377);
     public static final class_1792 field_8378 = item(8378);
     public static final class_1792 field_8382 = item(8382);
     public static final class_1792 field_8387 = item(8387);
     public static final class_1792 field_8389 = item(8389);
-    public static final class_1792 field_8396 = armor(8396, class_1738.class_8051.field_41936);
+    public static final class_1792 field_8396 = armor(8396, class_1738.class_8051.field_41936, class_1814.field_8907);
     public static final class_1792 field_8397 = item(8397);
     public static final class_1792 field_8398 = item(8398);
     public static final class_1792 field_8399 = item(8399);
@@ -128,7 +129,7 @@ public final class class_1802 {
     public static final class_1792 field_8448 = item(8448);
     public static final class_1792 field_8449 = item(8449);
     public static final class_1792 field_8450 = item(8450);
-    public static final class_1792 field_8463 = item(8463);
+    public static final class_1792 field_8463 = item(8463, new class_1792.class_1793().method_7894(class_1814.field_8907));
     public static final class_1792 field_8465 = item(8465);
     public static final class_1792 field_8466 = item(8466);
     public static final class_1792 field_8470 = item(8470);
@@ -146,8 +147,8 @@ public final class class_1802 {
     public static final class_1792 field_8511 = item(8511);
     public static final class_1792 field_8512 = item(8512);
     public static final class_1792 field_8519 = item(8519);
-    public static final class_1792 field_8523 = armor(8523, class_1738.class_8051.field_41935);
-    public static final class_1792 field_8527 = item(8527);
+    public static final class_1792 field_8523 = armor(8523, class_1738.class_8051.field_41935, class_1814.field_8907);
+    public static final class_1792 field_8527 = tool(8527);
     public static final class_1792 field_8533 = item(8533);
     public static final class_1792 field_8535 = item(8535);
     public static final class_1792 field_8536 = item(8536);
@@ -156,7 +157,7 @@ public final class class_1802 {
     public static final class_1792 field_8541 = item(8541);
     public static final class_1792 field_8542 = item(8542);
     public static final class_1792 field_8543 = item(8543);
-    public static final class_1792 field_8545 = item(8545);
+    public static final class_1792 field_8545 = item(8545, new class_1792.class_1793().method_7894(class_1814.field_8903));
     public static final class_1792 field_8547 = item(8547);
     public static final class_1792 field_8554 = item(8554);
     public static final class_1792 field_8556 = item(8556);
@@ -180,7 +181,7 @@ public final class class_1802 {
     public static final class_1792 field_8604 = item(8604);
     public static final class_1792 field_8606 = item(8606);
     public static final class_1792 field_8610 = item(8610);
-    public static final class_1792 field_8613 = item(8613);
+    public static final class_1792 field_8613 = item(8613, new class_1792.class_1793().method_7889(16));
     public static final class_1792 field_8614 = item(8614);
     public static final class_1792 field_8615 = item(8615);
     public static final class_1792 field_8618 = item(8618);
@@ -194,10 +195,10 @@ public final class class_1802 {
     public static final class_1792 field_8643 = item(8643);
     public static final class_1792 field_8648 = item(8648);
     public static final class_1792 field_8657 = item(8657);
-    public static final class_1792 field_8660 = armor(8660, class_1738.class_8051.field_41937);
+    public static final class_1792 field_8660 = armor(8660, class_1738.class_8051.field_41937, class_1814.field_8907);
     public static final class_1792 field_8662 = item(8662);
     public static final class_1792 field_8666 = item(8666, new class_1792.class_1793().method_7889(1).remainder(field_8550));
-    public static final class_1792 field_8668 = item(8668);
+    public static final class_1792 field_8668 = item(8668, new class_1792.class_1793().method_7894(class_1814.field_8904));
     public static final class_1792 field_8674 = item(8674);
     public static final class_1792 field_8675 = item(8675);
     public static final class_1792 field_8678 = armor(8678, class_1738.class_8051.field_41935);
@@ -223,7 +224,7 @@ public final class class_1802 {
     public static final class_1792 field_8733 = item(8733);
     public static final class_1792 field_8740 = item(8740);
     public static final class_1792 field_8741 = item(8741);
-    public static final class_1792 field_8743 = armor(8743, class_1738.class_8051.field_41934);
+    public static final class_1792 field_8743 = armor(8743, class_1738.class_8051.field_41934, class_1814.field_8907);
     public static final class_1792 field_8745 = item(8745);
     public static final class_1792 field_8748 = item(8748);
     public static final class_1792 field_8753 = armor(8753, class_1738.class_8051.field_41937);
@@ -240,7 +241,7 @@ public final class class_1802 {
     public static final class_1792 field_8793 = item(8793);
     public static final class_1792 field_8794 = item(8794);
     public static final class_1792 field_8801 = item(8801);
-    public static final class_1792 field_8802 = item(8802);
+    public static final class_1792 field_8802 = tool(8802);
     public static final class_1792 field_8803 = item(8803);
     public static final class_1792 field_8805 = armor(8805, class_1738.class_8051.field_41934);
     public static final class_1792 field_8807 = item(8807);
@@ -268,7 +269,7 @@ public final class class_1802 {
     public static final class_1792 field_8873 = armor(8873, class_1738.class_8051.field_41935);
     public static final class_1792 field_8880 = item(8880);
     public static final class_1792 field_8884 = item(8884);
-    public static final class_1792 field_8892 = item(8892);
+    public static final class_1792 field_8892 = block(8892);
     public static final class_1792 field_8894 = item(8894);
     public static final class_1792 field_8895 = item(8895);
     public static final class_1792 field_16315 = item(16315);
@@ -291,12 +292,12 @@ public final class class_1802 {
     public static final class_1792 field_17534 = item(17534);
     public static final class_1792 field_17535 = item(17535);
     public static final class_1792 field_19060 = item(19060);
-    public static final class_1792 field_20390 = item(20390);
+    public static final class_1792 field_20390 = block(20390);
     public static final class_1792 field_20393 = item(20393);
-    public static final class_1792 field_20395 = item(20395);
+    public static final class_1792 field_20395 = block(20395);
     public static final class_1792 field_20399 = item(20399);
-    public static final class_1792 field_20402 = item(20402);
-    public static final class_1792 field_20405 = item(20405);
+    public static final class_1792 field_20402 = block(20402);
+    public static final class_1792 field_20405 = block(20405);
     public static final class_1792 field_20406 = item(20406);
     public static final class_1792 field_20412 = item(20412);
     public static final class_1792 field_20414 = item(20414);
@@ -332,10 +333,10 @@ public final class class_1802 {
     public static final class_1792 field_23070 = item(23070);
     public static final class_1792 field_23140 = item(23140);
     public static final class_1792 field_23141 = item(23141);
-    public static final class_1792 field_23837 = item(23837);
+    public static final class_1792 field_23837 = block(23837);
     public static final class_1792 field_23843 = item(23843);
     public static final class_1792 field_23847 = item(23847);
-    public static final class_1792 field_23983 = item(23983);
+    public static final class_1792 field_23983 = block(23983);
     public static final class_1792 field_23984 = item(23984);
     public static final class_1792 field_27018 = item(27018);
     public static final class_1792 field_27020 = item(27020);
@@ -343,7 +344,7 @@ public final class class_1802 {
     public static final class_1792 field_27022 = item(27022);
     public static final class_1792 field_27024 = item(27024);
     public static final class_1792 field_27063 = item(27063);
-    public static final class_1792 field_27064 = item(27064);
+    public static final class_1792 field_27064 = block(27064);
     public static final class_1792 field_27065 = item(27065);
     public static final class_1792 field_27066 = item(27066);
     public static final class_1792 field_27067 = item(27067);
@@ -399,7 +400,7 @@ public final class class_1802 {
     public static final class_1792 field_38418 = item(38418);
     public static final class_1792 field_38746 = item(38746);
     public static final class_1792 field_38747 = item(38747);
-    public static final class_1792 field_38973 = item(38973);
+    public static final class_1792 field_38973 = item(38973, new class_1792.class_1793().method_7894(class_1814.field_8903));
     public static final class_1792 field_38974 = item(38974);
     public static final class_1792 field_39057 = item(39057);
     public static final class_1792 field_41304 = item(41304);
@@ -422,7 +423,7 @@ public final class class_1802 {
     public static final class_1792 field_43194 = item(43194);
     public static final class_1792 field_43195 = item(43195);
     public static final class_1792 field_43198 = item(43198);
-    public static final class_1792 field_44705 = item(44705);
+    public static final class_1792 field_44705 = item(44705, new class_1792.class_1793().requires("experimental"));
     public static final class_1792 field_46791 = item(46791);
     public static final class_1792 field_47314 = item(47314);
     public static final class_1792 field_47315 = item(47315);
@@ -430,16 +431,16 @@ public final class class_1802 {
     public static final class_1792 field_48847 = item(48847);
     public static final class_1792 field_49098 = item(49098);
     public static final class_1792 field_49813 = item(49813);
-    public static final class_1792 field_49814 = item(49814);
-    public static final class_1792 field_49815 = item(49815);
-    public static final class_1792 field_49816 = item(49816);
+    public static final class_1792 field_49814 = item(49814, new class_1792.class_1793().method_7894(class_1814.field_8904));
+    public static final class_1792 field_49815 = item(49815, new class_1792.class_1793().component(class_9334.field_52175, true));
+    public static final class_1792 field_49816 = item(49816, new class_1792.class_1793().component(class_9334.field_52175, true));
     public static final class_1792 field_49817 = item(49817);
     public static final class_1792 field_49818 = item(49818);
     public static final class_1792 field_49821 = item(49821);
     public static final class_1792 field_50139 = item(50139);
     public static final class_1792 field_50140 = item(50140);
     public static final class_1792 field_51628 = item(51628);
-    public static final class_1792 field_51629 = item(51629);
+    public static final class_1792 field_51629 = item(51629, new class_1792.class_1793().requires("experimental"));
     public static final class_1792 field_51630 = item(51630);
 
     private class_1802() {}
@@ -452,8 +453,20 @@ public final class class_1802 {
         return register(n, new class_1792(settings));
     }
 
+    private static class_1792 block(int n) {
+        return register(n, new class_1747(new class_1792.class_1793()));
+    }
+
+    private static class_1792 tool(int n) {
+        return item(n, new class_1792.class_1793().maxDamage(200));
+    }
+
     private static class_1792 armor(int n, class_1738.class_8051 type) {
-        return register(n, new class_1738(type, new class_1792.class_1793().maxDamage(200)));
+        return armor(n, type, class_1814.field_8906);
+    }
+
+    private static class_1792 armor(int n, class_1738.class_8051 type, class_1814 rarity) {
+        return register(n, new class_1738(type, new class_1792.class_1793().maxDamage(200).method_7894(rarity)));
     }
 
     private static class_1792 register(int n, class_1792 item) {
