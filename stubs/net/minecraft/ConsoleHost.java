@@ -115,7 +115,12 @@ public final class ConsoleHost {
                 connection.toServer.add(() -> serverPlayer().method_6047().method_7909()
                         .method_7836(server.method_30002(), serverPlayer(), class_1268.MAIN_HAND));
             }
-            case "hold" -> player.method_31548().field_7545 = Integer.parseInt(w[1]);
+            case "hold" -> {
+                // the game tells the server at once, ahead of any command typed after
+                int slot = Integer.parseInt(w[1]);
+                player.method_31548().field_7545 = slot;
+                connection.toServer.add(() -> serverPlayer().method_31548().field_7545 = slot);
+            }
             case "drop" -> player.method_7290(true);
             case "die" -> connection.toServer.add(() -> serverPlayer().method_5768());
             case "respawn" -> player.method_7331();
