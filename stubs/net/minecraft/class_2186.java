@@ -27,10 +27,10 @@ public final class class_2186 implements ArgumentType<class_2186.Selector> {
     public Selector parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
         String word = reader.readUnquotedString();
-        if (word.isEmpty()) throw new CommandSyntaxException("Invalid name or UUID");
+        if (word.isEmpty()) throw new CommandSyntaxException("Invalid name or UUID", reader);
         if (word.startsWith("@") && !List.of("@s", "@p", "@a").contains(word)) {
-            reader.setCursor(start);
-            throw new CommandSyntaxException("Unknown selector type '" + word + "'");
+            reader.setCursor(start + 1);
+            throw new CommandSyntaxException("Unknown selector type '" + word + "'", reader);
         }
         return new Selector(word);
     }

@@ -1,5 +1,6 @@
 // Stand-in for Brigadier's CommandDispatcher: holds the command tree, parses a typed line
 // against it (nodes whose requirement the source fails are not seen) and runs the command.
+// Parse errors carry the line and the position where it went wrong.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -11,6 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class CommandDispatcher<S> {
+    private static final String UNKNOWN_COMMAND = "Unknown or incomplete command, see below for error";
+
     private final CommandNode<S> root = new CommandNode<>("", null, s -> true, null);
 
     public CommandNode<S> register(LiteralArgumentBuilder<S> command) {
@@ -26,24 +29,24 @@ public final class CommandDispatcher<S> {
         Map<String, Object> args = new HashMap<>();
         CommandNode<S> node = root;
         while (reader.canRead()) {
-            if (node != root) {
-                if (reader.peek() != ' ') throw new CommandSyntaxException("Expected whitespace to end one argument, but found trailing data");
-                reader.setCursor(reader.getCursor() + 1);
-            }
+            if (node != root) reader.setCursor(reader.getCursor() + 1);
+            int start = reader.getCursor();
+            String word = reader.readUnquotedString();
             CommandNode<S> next = null;
             CommandSyntaxException argError = null;
-            int start = reader.getCursor();
-            for (CommandNode<S> child : node.children) {
-                if (!child.requirement.test(source)) continue;
-                reader.setCursor(start);
-                if (child.type == null) {
-                    if (reader.readUnquotedString().equals(child.name)) {
-                        next = child;
-                        break;
-                    }
-                } else {
+            // A typed literal is the only candidate; else the arguments are tried in order.
+            CommandNode<S> literal = node.children.stream()
+                    .filter(c -> c.type == null && c.name.equals(word)).findFirst().orElse(null);
+            if (literal != null) {
+                if (literal.requirement.test(source)) next = literal;
+            } else {
+                for (CommandNode<S> child : node.children) {
+                    if (child.type == null || !child.requirement.test(source)) continue;
+                    reader.setCursor(start);
                     try {
-                        args.put(child.name, child.type.parse(reader));
+                        Object value = child.type.parse(reader);
+                        if (reader.canRead() && reader.peek() != ' ') throw new CommandSyntaxException("Expected whitespace to end one argument, but found trailing data", reader);
+                        args.put(child.name, value);
                         next = child;
                         break;
                     } catch (CommandSyntaxException e) {
@@ -52,14 +55,13 @@ public final class CommandDispatcher<S> {
                 }
             }
             if (next == null) {
-                if (argError != null) throw new CommandSyntaxException(argError.getMessage() + " at position " + start + ": " + input.substring(0, start) + "<--[HERE]");
-                throw new CommandSyntaxException("Unknown or incomplete command, see below for error at position " + start + ": " + input.substring(0, start) + "<--[HERE]");
+                if (argError != null) throw argError;
+                reader.setCursor(start);
+                throw new CommandSyntaxException(node == root ? UNKNOWN_COMMAND : "Incorrect argument for command", reader);
             }
             node = next;
         }
-        if (node.command == null) {
-            throw new CommandSyntaxException("Unknown or incomplete command, see below for error at position " + input.length() + ": " + input + "<--[HERE]");
-        }
+        if (node.command == null) throw new CommandSyntaxException(UNKNOWN_COMMAND, reader);
         return node.command.run(new CommandContext<>(source, args));
     }
 }

@@ -21,6 +21,8 @@ public final class StringReader {
 
     public String getRemaining() { return string.substring(cursor); }
 
+    public String getString() { return string; }
+
     /** The next word, up to a space. */
     public String readUnquotedString() {
         int start = cursor;
@@ -28,15 +30,17 @@ public final class StringReader {
         return string.substring(start, cursor);
     }
 
+    /** A number: the digits, '.' and '-' that follow. */
     public double readDouble() throws CommandSyntaxException {
         int start = cursor;
-        String word = readUnquotedString();
-        if (word.isEmpty()) throw new CommandSyntaxException("Expected double");
+        while (canRead() && (Character.isDigit(peek()) || peek() == '.' || peek() == '-')) cursor++;
+        String number = string.substring(start, cursor);
+        if (number.isEmpty()) throw new CommandSyntaxException("Expected double", this);
         try {
-            return Double.parseDouble(word);
+            return Double.parseDouble(number);
         } catch (NumberFormatException e) {
             cursor = start;
-            throw new CommandSyntaxException("Invalid double '" + word + "'");
+            throw new CommandSyntaxException("Invalid double '" + number + "'", this);
         }
     }
 }

@@ -18,6 +18,7 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.Connection;
+import net.minecraft.class_124;
 import net.minecraft.class_1863;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
@@ -138,12 +139,20 @@ public class MinecraftServer {
         ServerLifecycleEvents.END_DATA_PACK_RELOAD.invoker().endDataPackReload(this, new class_6860(), success);
     }
 
-    /** Runs a typed command line; errors go back to the source. */
+    /** Runs a typed command line; errors go back to the source, a parse error with where it is. */
     public int runCommand(class_2168 source, String line) {
         try {
             return commands.execute(line.startsWith("/") ? line.substring(1) : line, source);
         } catch (CommandSyntaxException e) {
             source.method_9213(class_2561.method_43470(e.getMessage()));
+            if (e.getInput() != null) {
+                String in = e.getInput();
+                int at = Math.min(in.length(), e.getCursor());
+                source.method_9213(class_2561.method_43470(at > 10 ? "..." : "").method_27692(class_124.field_1080)
+                        .method_27693(in.substring(Math.max(0, at - 10), at))
+                        .method_10852(class_2561.method_43470(in.substring(at)).method_27692(class_124.field_1061))
+                        .method_27693("<--[HERE]"));
+            }
             return 0;
         }
     }

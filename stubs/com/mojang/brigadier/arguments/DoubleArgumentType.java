@@ -24,7 +24,7 @@ public final class DoubleArgumentType implements ArgumentType<Double> {
         double d = reader.readDouble();
         if (d < minimum) {
             reader.setCursor(start);
-            throw new CommandSyntaxException("Double must not be less than " + minimum + ", found " + d);
+            throw new CommandSyntaxException("Double must not be less than " + minimum + ", found " + d, reader);
         }
         return d;
     }
