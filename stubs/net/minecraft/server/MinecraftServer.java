@@ -109,9 +109,11 @@ public class MinecraftServer {
         return player;
     }
 
+    /** The disconnect event fires while the player is still listed, then the player leaves. */
     public void disconnect(class_3222 player) {
-        if (!players.method_14571().remove(player)) return;
+        if (!players.method_14571().contains(player)) return;
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.networkHandler, this);
+        players.method_14571().remove(player);
         player.networkHandler.connection.open = false;
     }
 
