@@ -12,6 +12,7 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -32,7 +33,16 @@ public final class FabricLoader {
 
     public Path getGameDir() { return gameDir; }
 
-    public Path getConfigDir() { return gameDir.resolve("config"); }
+    /** The config folder, made if missing, as the loader does. */
+    public Path getConfigDir() {
+        Path dir = gameDir.resolve("config");
+        try {
+            Files.createDirectories(dir);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return dir;
+    }
 
     /** Points the game and config folders at this run's folder. */
     public void setGameDir(Path dir) { this.gameDir = dir; }
