@@ -88,7 +88,8 @@ public final class ConsoleHost {
             case "key" -> key(w[1]);
             case "click" -> {
                 mouse(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
-                if (client.field_1755 != null) client.field_1755.method_25402(Double.parseDouble(w[1]), Double.parseDouble(w[2]), 0);
+                int button = w.length > 3 ? Integer.parseInt(w[3]) : 0;
+                if (client.field_1755 != null) client.field_1755.method_25402(Double.parseDouble(w[1]), Double.parseDouble(w[2]), button);
             }
             case "scroll" -> {
                 mouse(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
