@@ -24,8 +24,6 @@ public class class_1297 {
 
     public boolean method_5805() { return !removed && !dead; }
 
-    public boolean isRemoved() { return removed; }
-
     /** Takes the entity out of its world. */
     public void method_31472() {
         removed = true;

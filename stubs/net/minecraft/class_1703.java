@@ -4,15 +4,13 @@ package net.minecraft;
 public class class_1703 {
     public final class_2371<class_1735> field_7761 = class_2371.of();
     private class_1799 cursor = class_1799.field_8037;
-    /** Counts the full resyncs sent to the client. */
-    public int syncs;
 
     public class_1799 method_34255() { return cursor; }
 
     public void setCursor(class_1799 stack) { cursor = stack; }
 
-    /** Sends the whole menu to the client again. */
-    public void method_34252() { syncs++; }
+    /** Sends the whole menu to the client again; here the client mirrors it every tick anyway. */
+    public void method_34252() {}
 
     /** A click: -999 throws the cursor, a throw click throws from the slot. */
     public void method_30010(int slotId, int button, class_1713 type, class_1657 player) {

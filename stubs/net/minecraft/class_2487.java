@@ -28,8 +28,6 @@ public final class class_2487 implements class_2520 {
 
     public void method_10556(String key, boolean value) { entries.put(key, new Value(BYTE, (byte) (value ? 1 : 0))); }
 
-    public void putDouble(String key, double value) { entries.put(key, new Value(DOUBLE, value)); }
-
     public class_2520 get(String key) { return entries.get(key); }
 
     private Number number(String key) {
@@ -41,8 +39,6 @@ public final class class_2487 implements class_2520 {
     public int method_10550(String key) { return number(key).intValue(); }
 
     public boolean method_10577(String key) { return number(key).byteValue() != 0; }
-
-    public double getDouble(String key) { return number(key).doubleValue(); }
 
     public String method_10558(String key) {
         return entries.get(key) instanceof Value v && v.value() instanceof String s ? s : "";

@@ -7,7 +7,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 public interface class_2520 {
-    byte BYTE = 1, INT = 3, LONG = 4, DOUBLE = 6, STRING = 8, LIST = 9, COMPOUND = 10;
+    byte BYTE = 1, INT = 3, LONG = 4, STRING = 8, LIST = 9, COMPOUND = 10;
 
     byte type();
 
@@ -19,7 +19,6 @@ public interface class_2520 {
             case BYTE -> new Value(BYTE, in.readByte());
             case INT -> new Value(INT, in.readInt());
             case LONG -> new Value(LONG, in.readLong());
-            case DOUBLE -> new Value(DOUBLE, in.readDouble());
             case STRING -> new Value(STRING, in.readUTF());
             case LIST -> class_2499.readPayload(in, depth);
             case COMPOUND -> class_2487.readPayload(in, depth);
@@ -35,7 +34,6 @@ public interface class_2520 {
                 case BYTE -> out.writeByte((Byte) value);
                 case INT -> out.writeInt((Integer) value);
                 case LONG -> out.writeLong((Long) value);
-                case DOUBLE -> out.writeDouble((Double) value);
                 default -> out.writeUTF((String) value);
             }
         }

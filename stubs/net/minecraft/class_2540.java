@@ -84,19 +84,13 @@ public class class_2540 {
 
     public void method_53002(int v) { buf.writeInt(v); }
 
-    public void writeLong(long v) { buf.writeLong(v); }
-
     public double readDouble() { return buf.readDouble(); }
 
     public int readInt() { return buf.readInt(); }
 
-    public long readLong() { return buf.readLong(); }
-
     public boolean readBoolean() { return buf.readBoolean(); }
 
     public boolean isReadable() { return buf.isReadable(); }
-
-    public int readableBytes() { return buf.readableBytes(); }
 
     public void writeNbt(class_2487 nbt) {
         try {

@@ -16,7 +16,6 @@ public class class_332 {
     public record Drawn(String text, float x, float y, float width, float height) {}
 
     public final List<Drawn> texts = new ArrayList<>();
-    public int items;
     private final class_310 client;
     private final class_4587 matrices = new class_4587();
     private final class_4597.class_4598 vertices = new class_4597.class_4598();
@@ -67,9 +66,7 @@ public class class_332 {
         return x + w;
     }
 
-    public void method_51427(class_1799 stack, int x, int y) {
-        if (!stack.method_7960()) items++;
-    }
+    public void method_51427(class_1799 stack, int x, int y) {}
 
     /** The stack's count, drawn over its slot as the game does. */
     public void method_51431(class_327 font, class_1799 stack, int x, int y) {

@@ -19,8 +19,6 @@ public final class StringReader {
 
     public void setCursor(int cursor) { this.cursor = cursor; }
 
-    public String getRemaining() { return string.substring(cursor); }
-
     public String getString() { return string; }
 
     /** The next word, up to a space. */

@@ -31,8 +31,6 @@ public final class FabricLoader {
 
     public static FabricLoader getInstance() { return INSTANCE; }
 
-    public Path getGameDir() { return gameDir; }
-
     /** The config folder, made if missing, as the loader does. */
     public Path getConfigDir() {
         Path dir = gameDir.resolve("config");
