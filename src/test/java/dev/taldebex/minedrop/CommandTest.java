@@ -7,8 +7,6 @@ import com.mojang.authlib.GameProfile;
 
 import dev.taldebex.minedrop.server.MineDropServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.UUID;
 
 import net.minecraft.Connection;
@@ -19,16 +17,11 @@ import org.junit.jupiter.api.Test;
 class CommandTest extends HostTest {
     @Test
     void typedGiveThenBalanceShowsTheNewBalance() {
-        PrintStream out = System.out;
-        ByteArrayOutputStream chat = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(chat, true));
-        try {
+        String chat = printed(() -> {
             run("/minedrop give @s 12.5");
             run("/minedrop balance");
-        } finally {
-            System.setOut(out);
-        }
-        assertTrue(chat.toString().contains("[Chat] Your balance: 12.50 coins"), chat.toString());
+        });
+        assertTrue(chat.contains("[Chat] Your balance: 12.50 coins"), chat);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package dev.taldebex.minedrop;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +51,19 @@ public abstract class HostTest {
             host.tick();
         }
         throw new AssertionError("condition not reached in 200 ticks");
+    }
+
+    /** What the host printed (chat, notices) while r ran. */
+    protected static String printed(Runnable r) {
+        PrintStream old = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true));
+        try {
+            r.run();
+        } finally {
+            System.setOut(old);
+        }
+        return buf.toString();
     }
 
     protected class_3222 player() {

@@ -8,8 +8,6 @@ import dev.taldebex.minedrop.data.PlayerData;
 import dev.taldebex.minedrop.net.Payloads;
 import dev.taldebex.minedrop.server.MineDropServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -44,35 +42,34 @@ class UpgradeTest extends HostTest {
         long uid = d.addSeparate(new class_1799(STAKE, 30)).uid;
         d.balance = 1000;
         long unit = MineDropServer.prices().base(TARGET);
-        PrintStream out = System.out;
-        ByteArrayOutputStream chat = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(chat, true));
         System.setProperty("minedrop.devshots", "ultra");
+        String chat;
         try {
-            upgrade(List.of(uid), List.of(20), 500, TARGET, 27);
-            System.clearProperty("minedrop.devshots");
-            Payloads.UpgradeResult r = of(Payloads.UpgradeResult.class).get(0);
-            assertTrue(r.win() && r.secretHit());
-            assertEquals((int) Math.floor(27 * r.mult()), r.count());
-            assertEquals(Math.round(unit * (27 * r.mult() - r.count())), r.bonus());
-            assertEquals(10, d.find(uid).stack.method_7947());
-            assertEquals(500 + r.bonus(), d.balance);
-            List<PlayerData.Entry> won = d.vault.stream().filter(e -> e.stack.method_31574(TARGET)).toList();
-            assertTrue(won.size() > 1 && won.stream().allMatch(e -> e.stack.method_7947() <= 64));
-            assertEquals(r.count(), won.stream().mapToInt(e -> e.stack.method_7947()).sum());
-            assertTrue(of(Payloads.State.class).size() == 1 && of(Payloads.Feed.class).isEmpty());
-            ticks(130);
-            assertTrue(of(Payloads.Feed.class).isEmpty());
-            until(() -> !of(Payloads.Feed.class).isEmpty());
-            Payloads.FeedEntry entry = of(Payloads.Feed.class).get(0).entries().get(0);
-            assertEquals(Payloads.FROM_RED_ZONE, entry.kind());
-            assertEquals(r.count(), entry.stack().method_7947());
-            ticks(2);
-            assertTrue(chat.toString().contains("[Chat] ◆ Tester got "), chat.toString());
+            chat = printed(() -> {
+                upgrade(List.of(uid), List.of(20), 500, TARGET, 27);
+                System.clearProperty("minedrop.devshots");
+                Payloads.UpgradeResult r = of(Payloads.UpgradeResult.class).get(0);
+                assertTrue(r.win() && r.secretHit());
+                assertEquals((int) Math.floor(27 * r.mult()), r.count());
+                assertEquals(Math.round(unit * (27 * r.mult() - r.count())), r.bonus());
+                assertEquals(10, d.find(uid).stack.method_7947());
+                assertEquals(500 + r.bonus(), d.balance);
+                List<PlayerData.Entry> won = d.vault.stream().filter(e -> e.stack.method_31574(TARGET)).toList();
+                assertTrue(won.size() > 1 && won.stream().allMatch(e -> e.stack.method_7947() <= 64));
+                assertEquals(r.count(), won.stream().mapToInt(e -> e.stack.method_7947()).sum());
+                assertTrue(of(Payloads.State.class).size() == 1 && of(Payloads.Feed.class).isEmpty());
+                ticks(130);
+                assertTrue(of(Payloads.Feed.class).isEmpty());
+                until(() -> !of(Payloads.Feed.class).isEmpty());
+                Payloads.FeedEntry entry = of(Payloads.Feed.class).get(0).entries().get(0);
+                assertEquals(Payloads.FROM_RED_ZONE, entry.kind());
+                assertEquals(r.count(), entry.stack().method_7947());
+                ticks(2);
+            });
         } finally {
             System.clearProperty("minedrop.devshots");
-            System.setOut(out);
         }
+        assertTrue(chat.contains("[Chat] ◆ Tester got "), chat);
     }
 
     private void refused(String key, List<Long> uids, List<Integer> counts, long coins, class_1792 target, int n) {

@@ -13,8 +13,6 @@ import dev.taldebex.minedrop.client.ui.MineDropScreen;
 import dev.taldebex.minedrop.economy.Money;
 import dev.taldebex.minedrop.net.Payloads;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -141,18 +139,6 @@ class ScreenTest extends HostTest {
     /** The value drawn on the first vault entry's tile. */
     private String tile() {
         return Money.shortFormat(ClientData.prices.value(ClientData.vault.get(0).stack()));
-    }
-
-    private String printed(Runnable r) {
-        PrintStream old = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true));
-        try {
-            r.run();
-        } finally {
-            System.setOut(old);
-        }
-        return buf.toString();
     }
 
     // ---- one job test per tab, and the tooltip lines
