@@ -105,6 +105,7 @@ class EconomyTest extends HostTest {
     void recipesCapPricesDownwardFixedOnesToo() {
         assertEquals(300, base(class_1802.field_8620)); // fixed at 3.50, smelted from one worth 3
         assertEquals(900, base(class_1802.field_8550)); // three of those: 10.50 up, capped to 9
+        assertEquals(base(class_1802.field_8705) + 1500, base(class_1802.field_28354)); // relative: input plus 15
     }
 
     @Test

@@ -183,11 +183,11 @@ public final class PriceCalculator {
             cents.put(e.getKey(), Math.max(1L, Math.round(e.getValue() * 100d)));
         }
 
-        //вниз от рецептов: предмет не стоит дороже суммы входов любого своего рецепта
+        //вниз от рецептов: предмет не стоит дороже суммы входов любого своего рецепта плюс его доплаты
         for (int pass = 0; pass < 128; pass++) {
             boolean changed = false;
             for (Node n : nodes) {
-                long sum = 0L;
+                long sum = Math.round(n.extra * 100d);
                 boolean known = true;
                 for (List<class_1792> slot : n.inputs) {
                     long best = Long.MAX_VALUE;
