@@ -87,9 +87,12 @@ public final class ConsoleHost {
             case "" -> {}
             case "key" -> key(w[1]);
             case "click" -> {
-                mouse(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+                client.field_1774.shift = w[1].startsWith("shift+");
+                double x = Double.parseDouble(w[1].substring(w[1].indexOf('+') + 1)), y = Double.parseDouble(w[2]);
+                mouse(x, y);
                 int button = w.length > 3 ? Integer.parseInt(w[3]) : 0;
-                if (client.field_1755 != null) client.field_1755.method_25402(Double.parseDouble(w[1]), Double.parseDouble(w[2]), button);
+                if (client.field_1755 != null) client.field_1755.method_25402(x, y, button);
+                client.field_1774.shift = false;
             }
             case "scroll" -> {
                 mouse(Double.parseDouble(w[1]), Double.parseDouble(w[2]));

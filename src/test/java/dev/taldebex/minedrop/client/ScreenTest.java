@@ -166,6 +166,16 @@ class ScreenTest extends HostTest {
     }
 
     @Test
+    void vaultTabShiftClickDepositsEveryStackOfTheKind() {
+        run("give minecraft:item_8620 64");
+        run("give minecraft:item_8620 10");
+        open(2);
+        class_332.Drawn d = find("10");
+        run("click shift+" + (d.x() + d.width() / 2) + " " + (d.y() + d.height() / 2));
+        assertEquals(new Payloads.Deposit(2, true), sent(Payloads.Deposit.class));
+    }
+
+    @Test
     void upgradeTabStakesAPickedCountForAMultiplierTarget() {
         stock("minecraft:item_8477");
         run("key 3");
