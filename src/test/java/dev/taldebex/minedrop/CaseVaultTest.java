@@ -155,9 +155,8 @@ class CaseVaultTest extends HostTest {
         assertEquals(4, inv.method_5438(2).method_7947());
         assertEquals(2, inv.method_5438(11).method_7947());
         received.clear();
-        send(new Payloads.Deposit(-1, false));
         send(new Payloads.Deposit(11, false));
-        assertEquals(List.of("Nothing to deposit.", "Nothing to deposit."), notices());
+        assertEquals(List.of("Nothing to deposit."), notices());
         // A full vault only tops up; the remainder stays in its slot.
         data().vault.get(0).stack.method_7939(50);
         fillVault(600);

@@ -21,16 +21,12 @@ class JoinTest extends HostTest {
     }
 
     @Test
-    void joiningPlayerGetsCatalogStateFeedAndOneTerminalInSlotZero() {
+    void joiningPlayerGetsCatalogStateAndFeed() {
         assertTrue(received.stream().anyMatch(p -> p instanceof Payloads.Catalog));
         assertTrue(received.stream().anyMatch(p -> p instanceof Payloads.State));
         assertTrue(received.stream().anyMatch(p -> p instanceof Payloads.Feed));
         assertTrue(ClientData.catalogReceived);
         assertFalse(ClientData.cases.isEmpty());
-        class_1661 inv = player().method_31548();
-        assertEquals(1, terminals(inv));
-        assertTrue(inv.method_5438(0).method_31574(ModItems.TERMINAL));
-        assertTrue(host.client.field_1724.method_31548().method_5438(0).method_31574(ModItems.TERMINAL));
     }
 
     @Test

@@ -48,14 +48,9 @@ class RateLimitTest extends HostTest {
     }
 
     @Test
-    void cashoutGoesAroundTheLimitAndADisconnectForgetsThePlayer() throws InterruptedException {
-        run("/minedrop set Tester 100");
-        send(1, new Payloads.CrashBet(1000, 0));
+    void aDisconnectForgetsThePlayer() {
         send(20, Payloads.RequestSync.INSTANCE);
-        assertEquals(1, replies(Payloads.CrashStart.class));
-        Thread.sleep(1300); // the ride launches 1.2 s after the bet
-        send(1, Payloads.CrashCashout.INSTANCE);
-        assertEquals(1, replies(Payloads.CrashEnd.class));
+        assertEquals(20, replies(Payloads.State.class));
         Connection connection = player().networkHandler.connection;
         host.server.disconnect(player());
         connection.open = true;

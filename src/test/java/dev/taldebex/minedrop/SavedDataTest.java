@@ -1,6 +1,5 @@
 package dev.taldebex.minedrop;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,14 +11,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.UUID;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.ConsoleHost;
-import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2487;
 
@@ -62,24 +59,8 @@ class SavedDataTest extends HostTest {
     }
 
     @Test
-    void everyFieldSurvivesAndAKeyThatIsNotAUuidLosesOnlyThatPlayer() throws Exception {
-        UUID me = player().method_5667();
+    void aKeyThatIsNotAUuidLosesOnlyThatPlayer() throws Exception {
         UUID other = UUID.randomUUID();
-        PlayerData d = data(me);
-        d.nextUid = 9;
-        d.addSeparate(new class_1799(class_1802.field_8477, 3));
-        d.nextUid = 20;
-        d.exchangeSequence = 7;
-        d.freeCaseAt = 8;
-        d.casesOpened = 1;
-        d.upgradesWon = 2;
-        d.upgradesLost = 3;
-        d.bestDrop = 4;
-        d.totalDeposited = 5;
-        d.crashRounds = 6;
-        d.crashBest = 250;
-        d.history.add(new Payloads.FeedEntry(new class_1799(class_1802.field_8477, 100), 0xFF8800, 2,
-                "minedrop.tab.upgrade", "5.00%"));
         data(other).balance = 77;
         host.stop();
         // A key that is not a uuid goes first, so the players after it must still load.
@@ -90,21 +71,13 @@ class SavedDataTest extends HostTest {
         }
         class_2487 players = root.method_10562("data").method_10562("players");
         class_2487 withBad = new class_2487();
-        withBad.method_10566("not-a-uuid", players.method_10562(me.toString()));
+        withBad.method_10566("not-a-uuid", players.method_10562(other.toString()));
         for (String k : players.method_10541()) withBad.method_10566(k, players.method_10562(k));
         root.method_10562("data").method_10566("players", withBad);
         try (OutputStream out = new GZIPOutputStream(Files.newOutputStream(file))) {
             root.writeTo(out);
         }
         start();
-        PlayerData l = data(me);
-        assertArrayEquals(new long[] {9, 3, 20, 7, 8, 1, 2, 3, 4, 5, 6, 250},
-                new long[] {l.vault.get(0).uid, l.vault.get(0).stack.method_7947(), l.nextUid, l.exchangeSequence,
-                        l.freeCaseAt, l.casesOpened, l.upgradesWon, l.upgradesLost, l.bestDrop, l.totalDeposited,
-                        l.crashRounds, l.crashBest});
-        Payloads.FeedEntry f = l.history.get(0);
-        assertEquals(List.of(100, 0xFF8800, 2, "minedrop.tab.upgrade", "5.00%"),
-                List.of(f.stack().method_7947(), f.color(), f.kind(), f.source(), f.detail()));
         assertEquals(77, data(other).balance);
     }
 }

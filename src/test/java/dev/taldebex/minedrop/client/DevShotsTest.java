@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -16,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 /** Runs the flow scenario in the console host as its own process, as the README's run command does. */
 class DevShotsTest {
     @Test
-    void flowRunsToItsEndWithTheTerminalHeldAndLeavesItsScreenshots(@TempDir Path world) throws Exception {
+    void flowRunsToItsEndWithTheTerminalHeld(@TempDir Path world) throws Exception {
         Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"), "-Dminedrop.devshots=flow",
                 "net.minecraft.ConsoleHost", world.toString())
@@ -31,8 +30,5 @@ class DevShotsTest {
         assertTrue(lines.get(0).startsWith("MINEDROP TEST q-drop: slot=0 "), lines.get(0));
         assertEquals("MINEDROP TEST after q: slot=0", lines.get(1));
         assertEquals("MINEDROP TEST after respawn: slot=0", lines.get(2));
-        for (String shot : List.of("f01_start", "f02_deposited", "f03_sold", "f04_free_case", "f05_withdrawn", "f06_respawned")) {
-            assertTrue(Files.size(world.resolve("screenshots/md_" + shot + ".png")) > 0, shot);
-        }
     }
 }

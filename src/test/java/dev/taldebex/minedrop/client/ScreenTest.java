@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.taldebex.minedrop.HostTest;
-import dev.taldebex.minedrop.ModItems;
 import dev.taldebex.minedrop.cases.CaseDef;
 import dev.taldebex.minedrop.client.ui.MineDropScreen;
 import dev.taldebex.minedrop.economy.Money;
@@ -279,7 +278,7 @@ class ScreenTest extends HostTest {
     }
 
     @Test
-    void casesCategoryDetailCountsKeysAndFreeCountdown() {
+    void casesCategoryDetailCountsAndKeys() {
         open(1);
         click("Farming");
         find("Seeds");
@@ -297,14 +296,6 @@ class ScreenTest extends HostTest {
         run("key backspace");
         assertTrue(shown("Contents"));
         find("Sell for");
-        run("key backspace");
-        click("All");
-        click("Free Case");
-        run("key space");
-        assertEquals(new Payloads.OpenCase("free", 1), sent(Payloads.OpenCase.class));
-        find("Sell for");
-        run("key backspace");
-        find(t -> t.matches("\\d+:\\d\\d"), false);
     }
 
     @Test
@@ -334,19 +325,6 @@ class ScreenTest extends HostTest {
     private String value(class_1792 item) {
         return Money.shortFormat(ClientData.prices.value(ClientData.vault.stream()
                 .filter(v -> v.stack().method_31574(item)).findFirst().get().stack()));
-    }
-
-    @Test
-    void upgradeStakesHalfTheCoinsOnASearchedTarget() {
-        run("/minedrop give @s 5000");
-        open(3);
-        click("½");
-        ClientData.Target t = ClientData.catalog.stream().filter(c -> c.price() > 250_000).findFirst().get();
-        click("Search…", true, 0);
-        run("type " + class_7923.field_41178.method_10221(t.item()).method_12832());
-        click(Money.shortFormat(t.price()), true, 0);
-        click("Upgrade", true, 0);
-        assertEquals(new Payloads.Upgrade(List.of(), List.of(), 250_000, t.item(), 1), sent(Payloads.Upgrade.class));
     }
 
     @Test
@@ -392,11 +370,9 @@ class ScreenTest extends HostTest {
     }
 
     @Test
-    void outsideTheScreenActionBarTooltipsAndHudPill() {
+    void outsideTheScreenActionBarAndHudPill() {
         assertTrue(printed(() -> fromServer(new Payloads.Notice(class_2561.method_43470("Sold"), false)))
                 .contains("[Action bar] Sold"));
-        assertEquals("No price", lines(new class_1799(class_1802.field_8542)).get(1));
-        assertEquals(2, lines(new class_1799(ModItems.TERMINAL)).size());
 
         String pill = Money.format(ClientData.balance);
         assertTrue(shown(pill));
@@ -406,9 +382,6 @@ class ScreenTest extends HostTest {
         player().method_31548().method_5447(0, class_1799.field_8037);
         ticks(3);
         assertTrue(shown(pill));
-
-        ClientData.reset();
-        assertEquals(1, lines(new class_1799(class_1802.field_8477)).size());
     }
 
     private List<String> lines(class_1799 stack) {

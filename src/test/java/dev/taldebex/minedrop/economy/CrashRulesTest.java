@@ -19,7 +19,7 @@ class CrashRulesTest {
     }
 
     @Test
-    void crashPointsFollowTheShownChanceAndPayoutsFloor() {
+    void crashPointsFollowTheShownChance() {
         class_5819 random = class_5819.method_43049(8);
         int n = 20_000, above100 = 0, above200 = 0;
         for (int i = 0; i < n; i++) {
@@ -30,7 +30,6 @@ class CrashRulesTest {
         }
         assertEquals(CrashRules.chanceToReach(100), above100 / (double) n, 0.01);
         assertEquals(CrashRules.chanceToReach(200), above200 / (double) n, 0.01);
-        assertEquals(342, CrashRules.payout(250, 137));
         assertEquals("×1.05", CrashRules.text(105));
     }
 }

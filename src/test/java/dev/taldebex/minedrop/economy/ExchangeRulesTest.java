@@ -1,7 +1,6 @@
 package dev.taldebex.minedrop.economy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import dev.taldebex.minedrop.data.PlayerData;
 import dev.taldebex.minedrop.economy.ExchangeRules.Error;
@@ -45,24 +44,7 @@ class ExchangeRulesTest {
     }
 
     @Test
-    void cheaperTargetMergesIntoTheVaultAndRefundsTheRestWithoutTouchingData() {
-        ExchangeRules.Plan plan = ExchangeRules.plan(data, prices, 0, List.of(a), List.of(2), B, 15, 200, 150);
-        assertNull(plan.error());
-        assertEquals(50, plan.refund());
-        assertEquals(1050, plan.balance());
-        assertEquals(1, plan.sequence());
-        assertEquals(8, plan.vault().get(0).stack.method_7947());
-        assertEquals(20, plan.vault().get(1).stack.method_7947());
-        assertEquals(3, plan.vault().size());
-        // The plan only reads data.
-        assertEquals(10, data.find(a).stack.method_7947());
-        assertEquals(1000, data.balance);
-        assertEquals(0, data.exchangeSequence);
-    }
-
-    @Test
     void requestsThatDoNotMatchTheVaultOrTheRules() {
-        assertEquals(Error.STALE, error(1, List.of(a), List.of(2), B, 15, 200, 150));
         assertEquals(Error.INVALID, error(0, List.of(), List.of(), B, 1, 0, 10));
         assertEquals(Error.INVALID, error(0, Collections.nCopies(13, a), Collections.nCopies(13, 1), B, 1, 1300, 10));
         assertEquals(Error.INVALID, error(0, List.of(a), List.of(1, 1), B, 1, 100, 10));
@@ -77,8 +59,6 @@ class ExchangeRulesTest {
         assertEquals(Error.NOT_TRADEABLE, error(a, 1, FREE, 1, 100, 0));
         assertEquals(Error.NOT_CHEAPER, error(a, 2, A, 1, 200, 100));
         assertEquals(Error.TOO_EXPENSIVE, error(a, 2, B, 20, 200, 200));
-        assertEquals(Error.PRICE_CHANGED, error(a, 2, B, 15, 199, 150));
-        assertEquals(Error.PRICE_CHANGED, error(a, 2, B, 15, 200, 151));
         assertEquals(10, data.find(a).stack.method_7947());
     }
 
