@@ -28,8 +28,7 @@ import net.fabricmc.loader.api.FabricLoader;
 public final class ConsoleHost {
     private static final Map<String, Integer> KEYS = Map.ofEntries(Map.entry("space", 32), Map.entry("escape", 256),
             Map.entry("esc", 256), Map.entry("enter", 257), Map.entry("tab", 258), Map.entry("backspace", 259),
-            Map.entry("delete", 261), Map.entry("right", 262), Map.entry("left", 263), Map.entry("down", 264),
-            Map.entry("up", 265), Map.entry("f1", 290));
+            Map.entry("down", 264), Map.entry("up", 265));
 
     public final class_1132 server;
     public final class_310 client;

@@ -53,8 +53,6 @@ public final class Language {
         o.entrySet().forEach(e -> map.put(e.getKey(), e.getValue().getAsString()));
     }
 
-    public static boolean has(String key) { return table().containsKey(key); }
-
     /** The translation with its %s and %n$s filled; an unknown key or a bad format gives the key. */
     public static String translate(String key, Object[] args) {
         String template = table().get(key);

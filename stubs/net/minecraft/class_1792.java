@@ -64,7 +64,6 @@ public class class_1792 {
         class_1814 rarity = class_1814.field_8906;
         class_1792 remainder;
         boolean enchantable;
-        boolean fireproof;
         final Set<String> features = new java.util.HashSet<>();
         final Map<class_9331<?>, Object> components = new HashMap<>();
 
@@ -78,10 +77,7 @@ public class class_1792 {
             return this;
         }
 
-        public class_1793 method_24359() {
-            this.fireproof = true;
-            return this;
-        }
+        public class_1793 method_24359() { return this; }
 
         public class_1793 maxDamage(int maxDamage) {
             this.maxDamage = maxDamage;

@@ -29,8 +29,5 @@ public final class class_2371<E> extends AbstractList<E> {
     public void add(int i, E e) { items.add(i, e); }
 
     @Override
-    public E remove(int i) { return items.remove(i); }
-
-    @Override
     public int size() { return items.size(); }
 }

@@ -73,8 +73,6 @@ public class class_2378<T> implements Iterable<T>, class_7225.class_7226<T> {
         return h;
     }
 
-    public int size() { return byRawId.size(); }
-
     @Override
     public Iterator<T> iterator() { return List.copyOf(byRawId).iterator(); }
 }

@@ -25,12 +25,6 @@ public final class class_2499 extends AbstractList<class_2520> implements class_
     @Override
     public void add(int i, class_2520 e) { items.add(i, e); }
 
-    @Override
-    public class_2520 set(int i, class_2520 e) { return items.set(i, e); }
-
-    @Override
-    public class_2520 remove(int i) { return items.remove(i); }
-
     public class_2487 method_10602(int i) {
         return i >= 0 && i < items.size() && items.get(i) instanceof class_2487 c ? c : new class_2487();
     }

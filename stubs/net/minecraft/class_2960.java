@@ -1,7 +1,7 @@
 // Stand-in for the game's class_2960: a namespaced identifier "namespace:path".
 package net.minecraft;
 
-public final class class_2960 implements Comparable<class_2960> {
+public final class class_2960 {
     private final String namespace;
     private final String path;
 
@@ -38,7 +38,4 @@ public final class class_2960 implements Comparable<class_2960> {
 
     @Override
     public String toString() { return namespace + ":" + path; }
-
-    @Override
-    public int compareTo(class_2960 o) { return toString().compareTo(o.toString()); }
 }

@@ -8,15 +8,11 @@ public final class class_304 {
     /** The bindings that key presses reach when no screen is open. */
     public static final List<class_304> ALL = new CopyOnWriteArrayList<>();
 
-    public final String translationKey;
-    public final String category;
     private final int code;
     private int timesPressed;
 
     public class_304(String translationKey, class_3675.class_307 type, int code, String category) {
-        this.translationKey = translationKey;
         this.code = code;
-        this.category = category;
     }
 
     /** A key press outside any screen: every binding on that key counts it. */

@@ -3,19 +3,14 @@
 package net.minecraft;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
-import net.minecraft.server.MinecraftServer;
 
 public class class_3218 extends class_1937 {
-    private final MinecraftServer server;
     private final class_26 state;
 
-    public class_3218(MinecraftServer server, class_26 state) {
+    public class_3218(class_26 state) {
         super(false);
-        this.server = server;
         this.state = state;
     }
-
-    public MinecraftServer getServer() { return server; }
 
     public class_26 method_17983() { return state; }
 

@@ -26,8 +26,6 @@ public final class class_4587 {
 
     public class_4665 method_23760() { return stack.peek(); }
 
-    public int depth() { return stack.size(); }
-
     /** One pose on the stack. */
     public static final class class_4665 {
         final Matrix4f matrix;

@@ -1,5 +1,5 @@
 // Stand-in for the game's class_4588: where vertices are written. Rendering is not rebuilt, so
-// vertices are accepted and counted.
+// vertices are accepted and dropped.
 package net.minecraft;
 
 import org.joml.Matrix4f;

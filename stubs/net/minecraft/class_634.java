@@ -37,7 +37,6 @@ public final class class_634 {
             int slot = to.field_7545;
             connection.toServer.add(() -> serverPlayer.get().method_31548().field_7545 = slot);
         }
-        player.field_7512.setCursor(server.field_7512.method_34255().method_7972());
         player.dead = server.isDead();
     }
 }

@@ -22,8 +22,6 @@ public final class CommandDispatcher<S> {
         return node;
     }
 
-    public CommandNode<S> getRoot() { return root; }
-
     public int execute(String input, S source) throws CommandSyntaxException {
         StringReader reader = new StringReader(input);
         Map<String, Object> args = new HashMap<>();

@@ -34,8 +34,6 @@ import net.minecraft.class_6860;
 import net.minecraft.class_7157;
 
 public class MinecraftServer {
-    private static final int AUTOSAVE_TICKS = 6000;
-
     private final Path runDir;
     private final WorldData data;
     private final class_3218 overworld;
@@ -47,7 +45,7 @@ public class MinecraftServer {
     public MinecraftServer(Path runDir) {
         this.runDir = runDir;
         this.data = WorldData.load();
-        this.overworld = new class_3218(this, new class_26(runDir.resolve("data"), data.registries()));
+        this.overworld = new class_3218(new class_26(runDir.resolve("data"), data.registries()));
     }
 
     /** Registers the commands and announces the server as started. */
@@ -77,8 +75,6 @@ public class MinecraftServer {
     /** The run folder, which here is the world's folder. */
     public Path method_3831() { return runDir; }
 
-    public CommandDispatcher<class_2168> commands() { return commands; }
-
     /** Queues a task for the server's thread. */
     public void execute(Runnable task) { tasks.add(task); }
 
@@ -94,7 +90,6 @@ public class MinecraftServer {
             while ((r = p.networkHandler.connection.toServer.poll()) != null) r.run();
         }
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
-        if (ticks % AUTOSAVE_TICKS == 0) save();
     }
 
     /** A player joins over the connection; operators get permission level 4. */
@@ -117,15 +112,10 @@ public class MinecraftServer {
         player.networkHandler.connection.open = false;
     }
 
-    /** Replaces a player by a new one, as after death (alive false) or a return from the End. */
+    /** Replaces a player by a new one, as after death (alive false). */
     public class_3222 respawn(class_3222 old, boolean alive) {
         class_3222 fresh = new class_3222(this, overworld, old.method_7334());
         fresh.permissionLevel = old.permissionLevel;
-        if (alive) {
-            for (int i = 0; i < old.method_31548().method_5439(); i++) {
-                fresh.method_31548().method_5447(i, old.method_31548().method_5438(i));
-            }
-        }
         ServerPlayerEvents.COPY_FROM.invoker().copyFromPlayer(old, fresh, alive);
         fresh.networkHandler = old.networkHandler;
         fresh.networkHandler.field_14140 = fresh;

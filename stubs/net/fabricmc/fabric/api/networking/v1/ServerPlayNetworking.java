@@ -14,7 +14,6 @@ import net.minecraft.class_3222;
 import net.minecraft.class_8710;
 import net.minecraft.class_9129;
 import net.minecraft.class_9139;
-import net.minecraft.server.MinecraftServer;
 
 public final class ServerPlayNetworking {
     private static final Map<class_8710.class_9154<?>, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
@@ -60,7 +59,5 @@ public final class ServerPlayNetworking {
 
     public interface Context {
         class_3222 player();
-
-        default MinecraftServer server() { return player().field_13995; }
     }
 }

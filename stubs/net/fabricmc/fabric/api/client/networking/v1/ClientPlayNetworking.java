@@ -13,7 +13,6 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_310;
 import net.minecraft.class_634;
-import net.minecraft.class_746;
 import net.minecraft.class_8710;
 import net.minecraft.class_9129;
 import net.minecraft.class_9139;
@@ -57,9 +56,6 @@ public final class ClientPlayNetworking {
         receiver.receive(payload, new Context() {
             @Override
             public class_310 client() { return client; }
-
-            @Override
-            public class_746 player() { return client.field_1724; }
         });
     }
 
@@ -69,7 +65,5 @@ public final class ClientPlayNetworking {
 
     public interface Context {
         class_310 client();
-
-        class_746 player();
     }
 }
