@@ -78,7 +78,7 @@ public final class ConsoleHost {
 
     public boolean waiting() { return ticks < waitUntilTick; }
 
-    /** Handles one input line, as HOST.md lists them. */
+    /** Handles one input line, as the README lists them. */
     public void line(String line) {
         String[] w = line.trim().split("\\s+");
         class_746 player = client.field_1724;
