@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.ConsoleHost;
+import net.minecraft.class_1661;
 import net.minecraft.class_3222;
 
 import org.junit.jupiter.api.AfterEach;
@@ -68,5 +69,13 @@ public abstract class HostTest {
 
     protected class_3222 player() {
         return host.serverPlayer();
+    }
+
+    /** How many terminals the server player's inventory holds. */
+    protected int terminals() {
+        class_1661 inv = player().method_31548();
+        int n = 0;
+        for (int i = 0; i < inv.method_5439(); i++) if (inv.method_5438(i).method_31574(ModItems.TERMINAL)) n++;
+        return n;
     }
 }

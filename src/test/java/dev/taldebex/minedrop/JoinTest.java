@@ -14,12 +14,6 @@ import net.minecraft.class_1802;
 import org.junit.jupiter.api.Test;
 
 class JoinTest extends HostTest {
-    private static int terminals(class_1661 inv) {
-        int n = 0;
-        for (int i = 0; i < inv.method_5439(); i++) if (inv.method_5438(i).method_31574(ModItems.TERMINAL)) n++;
-        return n;
-    }
-
     @Test
     void joiningPlayerGetsCatalogStateAndFeed() {
         assertTrue(received.stream().anyMatch(p -> p instanceof Payloads.Catalog));
@@ -37,6 +31,6 @@ class JoinTest extends HostTest {
         assertTrue(inv.method_5438(0).method_31574(ModItems.TERMINAL));
         assertTrue(inv.method_5438(1).method_31574(class_1802.field_8477));
         assertEquals(3, inv.method_5438(1).method_7947());
-        assertEquals(1, terminals(inv));
+        assertEquals(1, terminals());
     }
 }

@@ -33,12 +33,6 @@ class TerminalTest extends HostTest {
         return player().method_31548();
     }
 
-    private int terminals() {
-        int n = 0;
-        for (int i = 0; i < inv().method_5439(); i++) if (inv().method_5438(i).method_31574(ModItems.TERMINAL)) n++;
-        return n;
-    }
-
     private boolean oneInSlotZero() {
         return terminals() == 1 && inv().method_5438(0).method_31574(ModItems.TERMINAL);
     }
