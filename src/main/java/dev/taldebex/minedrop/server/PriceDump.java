@@ -69,7 +69,7 @@ public final class PriceDump {
                 sb.append(String.format(Locale.ROOT,
                         "   %8.3f%%  %12s  зачар. %10s  x%-6.2f %-10s %s x%d%n",
                         100.0 * c.chance(i), Money.format(d.value()), Money.format(d.boosted()),
-                        (double) d.value() / c.price(), Rarity.of(d.value(), c.price()),
+                        (double) d.value() / Math.max(1, c.price()), Rarity.of(d.value(), c.price()),
                         class_7923.field_41178.method_10221(d.stack().method_7909()),
                         d.stack().method_7947()));
             }

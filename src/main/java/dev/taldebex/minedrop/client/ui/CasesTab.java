@@ -406,7 +406,7 @@ public final class CasesTab extends Tab {
         float chipH = 17f;
         float rowContent = 0;
         for (String cat : cats)
-            rowContent += Draw.width(class_2561.method_43471(cat == null ? "minedrop.cat.all" : "minedrop.cat." + cat)) + 12 + chipH + 3;
+            rowContent += Draw.width(class_2561.method_43471(cat == null ? "minedrop.cat.all" : "minedrop.cat." + cat)) + 12 + chipH;
         float maxRow = Math.max(0, rowContent - rowW);
         // The saved row scroll is clamped again each frame, because the row width changes with the
         // window size and the language.
