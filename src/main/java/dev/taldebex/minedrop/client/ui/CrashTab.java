@@ -44,7 +44,7 @@ public final class CrashTab extends Tab {
 	private Phase phase = Phase.IDLE;
 	private float waitSince;
 	private long bet;
-	private float tv; // time of flight since launch, seconds (negative before)
+	private float flightTime; // time of flight since launch, seconds (negative before)
 	private boolean launched, ended, won, cashRequested, exploded;
 	private int cashX100, crashX100;
 	private long payout;
@@ -122,9 +122,9 @@ public final class CrashTab extends Tab {
 	public void onStart(Payloads.CrashStart start) {
 		phase = Phase.FLY;
 		bet = start.bet();
-		// tv starts negative by the countdown: launchInMs 3000 gives tv = -3, and launch happens
-		// when it reaches 0.
-		tv = -start.launchInMs() / 1000f;
+		// flightTime starts negative by the countdown: launchInMs 3000 gives flightTime = -3, and
+		// launch happens when it reaches 0.
+		flightTime = -start.launchInMs() / 1000f;
 		exploded = false;
 		cashRequested = false;
 		won = false;
@@ -161,8 +161,8 @@ public final class CrashTab extends Tab {
 		if (won) {
 			cashedAt = screen.time();
 			// After a win the rest of the flight is replayed up to the crash point in about 2.2 s,
-			// never slower than 3×. Example: tCrash 20, tv 5 gives 15 / 2.2 ≈ 6.8×.
-			fastSpeed = Math.max(3f, (tCrash - tv) / 2.2f); // resolve in ~2.2s
+			// never slower than 3×. Example: tCrash 20, flightTime 5 gives 15 / 2.2 ≈ 6.8×.
+			fastSpeed = Math.max(3f, (tCrash - flightTime) / 2.2f); // resolve in ~2.2s
 			Sfx.cashout();
 		}
 	}
@@ -185,16 +185,16 @@ public final class CrashTab extends Tab {
 			// A live flight runs at real time. Once ended, a win fast-forwards at fastSpeed and a
 			// loss plays out at 1.6×.
 			float speed = ended ? (won ? fastSpeed : 1.6f) : 1f;
-			tv += dt * speed;
-			if (!launched && tv >= 0) {
+			flightTime += dt * speed;
+			if (!launched && flightTime >= 0) {
 				launched = true;
 				Sfx.launch();
 			}
-			double m = CrashRules.multAt(tv);
-			// The frame step can overshoot the crash, so tv is pinned to the crash time and the
+			double m = CrashRules.multAt(flightTime);
+			// The frame step can overshoot the crash, so flightTime is pinned to the crash time and the
 			// rocket and curve stop exactly at crashX100.
 			if (ended && m * 100.0 >= crashX100) {
-				tv = tOf(crashX100);
+				flightTime = tOf(crashX100);
 				explode();
 			} else if (!ended || won) {
 				int ms = (int) Math.floor(m);
@@ -315,15 +315,15 @@ public final class CrashTab extends Tab {
 		// The cashout button stays on screen after a request so the amount keeps ticking, but it
 		// is disabled.
 		if (canCashout() || (phase == Phase.FLY && launched && !ended)) {
-			long now = CrashRules.payout(bet, CrashRules.x100At((long) (tv * 1000f)));
+			long now = CrashRules.payout(bet, CrashRules.x100At((long) (flightTime * 1000f)));
 			float pulse = 0.5f + 0.5f * (float) Math.sin(ui.time * 10f);
 			Draw.glow(g, px + pw / 2f, by + bh / 2f, pw * 0.6f, Draw.withAlpha(0xFF46E07E, (int) (40 + 50 * pulse)));
 			Widgets.button(ui, "crashgo", px, by, pw, bh, class_2561.method_43471("minedrop.ui.cashout").method_27692(class_124.field_1067), Money.format(now), Widgets.Style.GREEN, !cashRequested, this::cashout);
 		} else if (phase == Phase.FLY && !launched) {
 			Widgets.button(ui, "crashgo", px, by, pw, bh, class_2561.method_43471("minedrop.ui.launching"), Widgets.Style.GHOST, false, () -> {});
-			// The bar fills over the last 1.2 s of the countdown: tv -1.2 gives 0, tv 0 gives
-			// full.
-			float f = clamp(1f + tv / 1.2f, 0f, 1f);
+			// The bar fills over the last 1.2 s of the countdown: flightTime -1.2 gives 0,
+			// flightTime 0 gives full.
+			float f = clamp(1f + flightTime / 1.2f, 0f, 1f);
 			Draw.rect(g, Math.round(px), Math.round(by + bh + 2), Math.round(px + pw), Math.round(by + bh + 5), 0xFF000000);
 			Draw.rect(g, Math.round(px) + 1, Math.round(by + bh + 3), Math.round(px + 1 + (pw - 2) * f), Math.round(by + bh + 4), 0xFFFFA53A);
 		} else {
@@ -384,7 +384,7 @@ public final class CrashTab extends Tab {
 
 		// Chart viewport.
 		float padL = 34, padR = 30, padT = 44;
-		float t = Math.max(0f, tv);
+		float t = Math.max(0f, flightTime);
 		double m = (phase == Phase.FLY || phase == Phase.DONE) ? CrashRules.multAt(t) : 1.0;
 		// After the explosion the display is pinned to the crash multiplier.
 		if (exploded) m = crashX100 / 100.0;
@@ -504,14 +504,14 @@ public final class CrashTab extends Tab {
 		}
 		if (!launched) {
 			// Countdown to launch.
-			float left = Math.max(0f, -tv);
+			float left = Math.max(0f, -flightTime);
 			class_2561 c = class_2561.method_43470(String.format(Locale.ROOT, "%.1f", left)).method_27692(class_124.field_1067);
 			Draw.center(g, class_2561.method_43471("minedrop.ui.launching"), cx, cy - 4 * big - 12, 0xFFFFC66B, 1f, true);
 			Draw.center(g, c, cx, cy - 4 * big, 0xFFFFE9A8, big, true);
 			g.method_51448().method_22909();
 			return;
 		}
-		double m = exploded ? crashX100 / 100.0 : CrashRules.multAt(Math.max(0f, tv));
+		double m = exploded ? crashX100 / 100.0 : CrashRules.multAt(Math.max(0f, flightTime));
 		int x100 = exploded ? crashX100 : (int) Math.floor(m * 100);
 		int col = exploded ? 0xFFFF4D4D : multColor(m);
 		// The number grows by up to 12% and settles over 0.25 s after each milestone.

@@ -38,14 +38,14 @@ import org.joml.Vector4f;
 public final class Draw {
     private Draw() {}
 
-    public static int a(int argb) {
+    public static int alphaOf(int argb) {
         // Unsigned shift keeps alpha in 0..255; a signed shift would give -1 for 0xFF000000.
         return argb >>> 24;
     }
 
     public static int alpha(int argb, float factor) {
         // factor is clamped to [0,1] and the result rounded: alpha 0x80 at 0.5 gives 64.
-        int al = Math.round(a(argb) * Math.max(0f, Math.min(1f, factor)));
+        int al = Math.round(alphaOf(argb) * Math.max(0f, Math.min(1f, factor)));
         return (al << 24) | (argb & 0xFFFFFF);
     }
 
@@ -58,7 +58,7 @@ public final class Draw {
         // Each channel is interpolated separately and truncated: halfway from 0xFF000000 to
         // 0xFFFFFFFF gives 127 per channel, not 128.
         t = Math.max(0f, Math.min(1f, t));
-        int al = (int) (a(c1) + (a(c2) - a(c1)) * t);
+        int al = (int) (alphaOf(c1) + (alphaOf(c2) - alphaOf(c1)) * t);
         int r = (int) (((c1 >> 16) & 0xff) + (((c2 >> 16) & 0xff) - ((c1 >> 16) & 0xff)) * t);
         int gr = (int) (((c1 >> 8) & 0xff) + (((c2 >> 8) & 0xff) - ((c1 >> 8) & 0xff)) * t);
         int b = (int) ((c1 & 0xff) + ((c2 & 0xff) - (c1 & 0xff)) * t);
@@ -81,7 +81,7 @@ public final class Draw {
         return g.method_51450().getBuffer(class_1921.method_51784());
     }
 
-    private static void q(class_4588 b, Matrix4f m, float x, float y, int c) {
+    private static void vertex(class_4588 b, Matrix4f m, float x, float y, int c) {
         b.method_22918(m, x, y, 0).method_39415(c);
     }
 
@@ -94,9 +94,9 @@ public final class Draw {
         // 0-1-1+0 = -2, so gradV's rect goes out in the given order; the opposite order gives +2
         // and is reversed.
         if (area > 0) {
-            q(b, m, x4, y4, c4); q(b, m, x3, y3, c3); q(b, m, x2, y2, c2); q(b, m, x1, y1, c1);
+            vertex(b, m, x4, y4, c4); vertex(b, m, x3, y3, c3); vertex(b, m, x2, y2, c2); vertex(b, m, x1, y1, c1);
         } else {
-            q(b, m, x1, y1, c1); q(b, m, x2, y2, c2); q(b, m, x3, y3, c3); q(b, m, x4, y4, c4);
+            vertex(b, m, x1, y1, c1); vertex(b, m, x2, y2, c2); vertex(b, m, x3, y3, c3); vertex(b, m, x4, y4, c4);
         }
     }
 
@@ -203,7 +203,7 @@ public final class Draw {
 
     /** Ring arc (quad strip). Angles in degrees. */
     public static void ring(class_332 g, float cx, float cy, float r0, float r1, float a0, float a1, int color) {
-        ring(g, cx, cy, r0, r1, a0, a1, (diff) -> color);
+        ring(g, cx, cy, r0, r1, a0, a1, (deg) -> color);
     }
 
     /** Ring arc with a color per arc degree. */
@@ -319,7 +319,7 @@ public final class Draw {
         for (int i = 0; i < n; i++) {
             // Arrays must hold at least 4n coordinates and n colors. Unlike rect, reversed or
             // empty rects are not filtered out.
-            if (a(c[i]) == 0) continue;
+            if (alphaOf(c[i]) == 0) continue;
             float x1 = r[i * 4], y1 = r[i * 4 + 1], x2 = r[i * 4 + 2], y2 = r[i * 4 + 3];
             quad(b, m, x1, y1, c[i], x1, y2, c[i], x2, y2, c[i], x2, y1, c[i]);
         }
@@ -561,7 +561,7 @@ public final class Draw {
 
     public static void text(class_332 g, class_2561 s, float x, float y, int color, float scale, boolean shadow) {
         // Alpha below 5 is skipped before any pose push, so nothing is pushed for invisible text.
-        if (a(color) < 5) return; // skip nearly invisible text
+        if (alphaOf(color) < 5) return; // skip nearly invisible text
         g.method_51448().method_22903();
         g.method_51448().method_46416(x, y, 0);
         if (scale != 1f) g.method_51448().method_22905(scale, scale, 1);
@@ -570,7 +570,7 @@ public final class Draw {
     }
 
     public static void text(class_332 g, class_5481 s, float x, float y, int color) {
-        if (a(color) < 5) return;
+        if (alphaOf(color) < 5) return;
         g.method_51448().method_22903();
         g.method_51448().method_46416(x, y, 0);
         g.method_51430(font(), s, 0, 0, color, false);
@@ -680,7 +680,7 @@ public final class Draw {
             rect(g, x + w - 1, y + 1, x + w, y + h - 1, 0xFF000000);
             o = 1f;
         }
-        if (a(fill) > 0) rect(g, x + o, y + o, x + w - o, y + h - o, fill);
+        if (alphaOf(fill) > 0) rect(g, x + o, y + o, x + w - o, y + h - o, fill);
         rect(g, x + o, y + o, x + w - o - 1, y + o + 1, light);
         rect(g, x + o, y + o + 1, x + o + 1, y + h - o - 1, light);
         rect(g, x + o + 1, y + h - o - 1, x + w - o, y + h - o, dark);
@@ -748,16 +748,16 @@ public final class Draw {
     public static void glint(class_332 g, float x, float y, float w, float h, float strength) {
         if (w <= 0f || h <= 0f || strength <= 0f) return;
         class_310 mc = class_310.method_1551();
-        float power = (float) (strength * (Double) mc.field_1690.method_48581().method_41753());
+        float power = (float) (strength * mc.field_1690.method_48581().method_41753());
         if (power <= 0.01f) return;
         g.method_51452();
         // du repeats every 110000 units of t and dv every 30000, so the two axes scroll at
         // different rates and both stay in [0,1).
-        long t = (long) (class_156.method_658() * (Double) mc.field_1690.method_48580().method_41753() * 8.0);
+        long t = (long) (class_156.method_658() * mc.field_1690.method_48580().method_41753() * 8.0);
         float du = (t % 110000L) / 110000f;
         float dv = (t % 30000L) / 30000f;
         // scroll, tilt by 10° and scale screen px into glint texture space
-        Matrix4f m4 = new Matrix4f().translation(-du, dv, 0f).rotateZ(0.17453292f).scale(0.010416667f);
+        Matrix4f uvMatrix = new Matrix4f().translation(-du, dv, 0f).rotateZ((float) Math.toRadians(10)).scale(1f / 96f);
         RenderSystem.setShaderTexture(0, class_918.field_43087);
         RenderSystem.setShader(class_757::method_34543);
         RenderSystem.enableBlend();
@@ -775,7 +775,7 @@ public final class Draw {
         float c = Math.min(1f, power);
         class_287 b = class_289.method_1348().method_60827(class_293.class_5596.field_27382, class_290.field_1575);
         for (float[] pt : new float[][] {{x, y}, {x, y + h}, {x + w, y + h}, {x + w, y}}) {
-            Vector4f u = m4.transform(new Vector4f(pt[0], pt[1], 0f, 1f));
+            Vector4f u = uvMatrix.transform(new Vector4f(pt[0], pt[1], 0f, 1f));
             b.method_22918(m, pt[0], pt[1], 0).method_22913(u.x, u.y).method_22915(c, c, c, 1f);
         }
         class_286.method_43433(b.method_60800());

@@ -164,11 +164,11 @@ public final class ExchangeTab extends Tab {
         Draw.slot(ui.g, x, fy, w, 50, 0xFF16171C);
         // While waiting, or in the 5 seconds after a completed exchange with the selection still
         // empty, the sent snapshot is shown instead of live values.
-        boolean completed = waiting || (selected.isEmpty() && completedUntil > ui.time);
-        long source = completed ? lastSource : sourceValue();
-        long output = completed ? lastTarget : unit() * Math.max(0, quantity());
+        boolean showSnapshot = waiting || (selected.isEmpty() && completedUntil > ui.time);
+        long source = showSnapshot ? lastSource : sourceValue();
+        long output = showSnapshot ? lastTarget : unit() * Math.max(0, quantity());
         // Clamped at 0 for when the typed quantity is worth more than the selection.
-        long refund = completed ? lastRefund : Math.max(0, source - output);
+        long refund = showSnapshot ? lastRefund : Math.max(0, source - output);
         // Three equal columns share the width left after reserving 130 pixels for the button.
         float part = (w - 130) / 3f;
         summary(ui, x + 10, fy + 9, "minedrop.exchange.give", source);

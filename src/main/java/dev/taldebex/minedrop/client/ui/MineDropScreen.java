@@ -271,8 +271,8 @@ public class MineDropScreen extends class_437 {
         // Fixed seed: every frame draws the same 40 motes, and they move only through ui.time.
         Random r = new Random(1234);
         int n = 40;
-        float[] rr = new float[n * 4];
-        int[] cc = new int[n];
+        float[] rects = new float[n * 4];
+        int[] colors = new int[n];
         for (int i = 0; i < n; i++) {
             float speed = 4 + r.nextFloat() * 8;
             float px = x + r.nextFloat() * w + (float) Math.sin(ui.time * 0.5f + i) * 6;
@@ -281,15 +281,15 @@ public class MineDropScreen extends class_437 {
             float life = (py - y) / h;
             float tw = 0.5f + 0.5f * (float) Math.sin(ui.time * 2 + i * 1.7f);
             int col = i % 3 == 0 ? 0xFFFFD21F : i % 3 == 1 ? 0xFFB26BFF : 0xFFB0C8FF;
-            rr[i * 4] = Math.round(px);
-            rr[i * 4 + 1] = Math.round(py);
-            rr[i * 4 + 2] = Math.round(px) + 1;
-            rr[i * 4 + 3] = Math.round(py) + 1;
+            rects[i * 4] = Math.round(px);
+            rects[i * 4 + 1] = Math.round(py);
+            rects[i * 4 + 2] = Math.round(px) + 1;
+            rects[i * 4 + 3] = Math.round(py) + 1;
             // Motes fade in over the bottom third (life * 3) and out over the top fifth ((1 -
             // life) * 5). Alpha stays between 30 and 100.
-            cc[i] = Draw.withAlpha(col, (int) (30 + 70 * tw * Math.min(1, life * 3) * Math.min(1, (1 - life) * 5)));
+            colors[i] = Draw.withAlpha(col, (int) (30 + 70 * tw * Math.min(1, life * 3) * Math.min(1, (1 - life) * 5)));
         }
-        Draw.rects(ui.g, rr, cc, n);
+        Draw.rects(ui.g, rects, colors, n);
     }
 
     private void renderTopBar(float x, float y, float w) {

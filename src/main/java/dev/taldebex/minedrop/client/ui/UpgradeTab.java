@@ -1040,7 +1040,7 @@ public final class UpgradeTab extends Tab {
         g.method_51448().method_22907(class_7833.field_40718.rotationDegrees(45));
         Draw.roundGrad(g, -s / 2, -s / 2, s, s, s * 0.2f, top, bottom);
         Draw.roundOutline(g, -s / 2, -s / 2, s, s, s * 0.2f, 1,
-                Draw.alpha(0xCCFFF6C8, Draw.a(top) / 255f));   // rim follows the fill's alpha
+                Draw.alpha(0xCCFFF6C8, Draw.alphaOf(top) / 255f));   // rim follows the fill's alpha
         g.method_51448().method_22909();
         // The glyph is drawn only when the diamond is at least 9 px.
         if (label != null && s >= 9) {

@@ -187,10 +187,10 @@ public final class Widgets {
         // Icon size is clamped to 12..24. A 40×40 tile gives min(32, 24) = 24. The 14 px
         // subtracted here and below leaves room for the value line at y + h - 12. The icon rises
         // by up to 1 px (a) on hover.
-        float pad = Math.min(w - 8, h - 16);
-        pad = Math.max(12, Math.min(pad, 24));      // icon fits the tile in both width and height
-        float ix = x + (w - pad) / 2f, iy = y + 3 + (h - 14 - pad) / 2f - a;
-        Draw.item(ui.g, stack, ix, iy, pad);
+        float iconSize = Math.min(w - 8, h - 16);
+        iconSize = Math.max(12, Math.min(iconSize, 24));      // icon fits the tile in both width and height
+        float ix = x + (w - iconSize) / 2f, iy = y + 3 + (h - 14 - iconSize) / 2f - a;
+        Draw.item(ui.g, stack, ix, iy, iconSize);
 
         ui.g.method_51448().method_22903();
         Draw.lift(ui.g, 200f);
