@@ -29,7 +29,7 @@ public final class CrashRules {
         double m = Math.exp(GROWTH * ms / 1000.0);
         // The 1e-9 stops floating error, such as 1.9999999, from dropping a value one step below
         // the curve.
-        return (int) Math.min((double) MAX_X100, Math.floor(m * 100.0 + 1e-9));
+        return (int) Math.min(MAX_X100, Math.floor(m * 100.0 + 1e-9));
     }
 
     /** Continuous multiplier the given number of seconds into a round. */

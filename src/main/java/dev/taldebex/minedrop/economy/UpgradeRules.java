@@ -24,7 +24,7 @@ public final class UpgradeRules {
         if (stake <= 0 || target <= stake) return 0.0D;
         // Stake 30 for target 100 gives 0.30; stake 96 for target 100 gives 0.96, which is capped
         // to 0.95.
-        return Math.min(MAX_CHANCE, (double) stake * RTP / (double) target);
+        return Math.min(MAX_CHANCE, stake * RTP / target);
     }
 
     /** Secret-ring arc width in degrees: ~35% of the win zone, clamped to 8–50 and never wider than the win zone. */

@@ -34,7 +34,7 @@ public abstract class AbstractContainerMenuMixin {
         if (block) {
             ci.cancel();
             // push the full state so the client's predicted slot change gets reverted
-            if ((Object) player instanceof class_3222) {
+            if (player instanceof class_3222) {
                 self.method_34252();
             }
         }

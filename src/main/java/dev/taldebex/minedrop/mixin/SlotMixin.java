@@ -19,7 +19,7 @@ public abstract class SlotMixin {
         class_1735 self = (class_1735) (Object) this;
         // The slot's container must be the player inventory. Slots of any other container reject
         // the Terminal, while other items keep the normal check.
-        if (stack.method_31574(ModItems.TERMINAL) && !((Object) self.field_7871 instanceof class_1661)) {
+        if (stack.method_31574(ModItems.TERMINAL) && !(self.field_7871 instanceof class_1661)) {
             cir.setReturnValue(false);
         }
     }

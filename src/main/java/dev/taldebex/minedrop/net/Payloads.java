@@ -50,7 +50,7 @@ public final class Payloads {
 
     /** Server config, price tables and case definitions. */
     public record Catalog(Map<class_1792, Long> prices, Map<class_2960, Long> enchants,
-                          java.util.List<CaseDef> cases, double caseRtp, double upgradeRtp,
+                          List<CaseDef> cases, double caseRtp, double upgradeRtp,
                           double upgradeMaxChance, long freeCooldownMs, int vaultLimit) implements class_8710 {
         public static final class_9154<Catalog> TYPE = typeOf("catalog");
         public static final class_9139<class_9129, Catalog> CODEC =
@@ -86,7 +86,7 @@ public final class Payloads {
             Map<class_2960, Long> ench = new HashMap<>();
             for (int i = 0; i < m; i++) ench.put(b.method_10810(), b.method_10792());
             int c = b.method_10816();
-            java.util.List<CaseDef> cases = new java.util.ArrayList<>(c);
+            List<CaseDef> cases = new ArrayList<>(c);
             for (int i = 0; i < c; i++) cases.add(CaseDef.read(b));
             // Java evaluates arguments left to right, so these reads consume caseRtp, upgradeRtp,
             // upgradeMaxChance, freeCooldownMs and vaultLimit in the order write emits them.
@@ -132,7 +132,7 @@ public final class Payloads {
         static State read(class_9129 b) {
             long balance = b.method_10792();
             int n = b.method_10816();
-            java.util.List<VaultItem> vault = new java.util.ArrayList<>(n);
+            List<VaultItem> vault = new ArrayList<>(n);
             // Each vault entry is its uid followed by its stack. The uid is read into a local
             // first so the two reads stay in wire order.
             for (int i = 0; i < n; i++) {
@@ -150,8 +150,8 @@ public final class Payloads {
     }
 
     /** Per drop: index, stack and enchanted flag; followed by the uids. */
-    public record CaseResult(String caseId, java.util.List<Integer> drops, java.util.List<class_1799> stacks,
-                             java.util.List<Boolean> enchanted, java.util.List<Long> uids) implements class_8710 {
+    public record CaseResult(String caseId, List<Integer> drops, List<class_1799> stacks,
+                             List<Boolean> enchanted, List<Long> uids) implements class_8710 {
         public static final class_9154<CaseResult> TYPE = typeOf("case_result");
         public static final class_9139<class_9129, CaseResult> CODEC =
                 class_9139.method_56438((v, b) -> v.write(b), CaseResult::read);
@@ -175,9 +175,9 @@ public final class Payloads {
         static CaseResult read(class_9129 b) {
             String id = b.method_19772();
             int n = b.method_10816();
-            java.util.List<Integer> drops = new java.util.ArrayList<>(n);
-            java.util.List<class_1799> stacks = new java.util.ArrayList<>(n);
-            java.util.List<Boolean> ench = new java.util.ArrayList<>(n);
+            List<Integer> drops = new ArrayList<>(n);
+            List<class_1799> stacks = new ArrayList<>(n);
+            List<Boolean> ench = new ArrayList<>(n);
             for (int i = 0; i < n; i++) {
                 drops.add(b.method_10816());
                 stacks.add(class_1799.field_48349.decode(b));
@@ -185,7 +185,7 @@ public final class Payloads {
             }
             // The uid count is read separately from the drop count, after all drop entries.
             int m = b.method_10816();
-            java.util.List<Long> uids = new java.util.ArrayList<>(m);
+            List<Long> uids = new ArrayList<>(m);
             for (int i = 0; i < m; i++) uids.add(b.method_10792());
             return new CaseResult(id, drops, stacks, ench, uids);
         }
@@ -232,7 +232,7 @@ public final class Payloads {
         }
     }
 
-    public record Feed(java.util.List<FeedEntry> entries) implements class_8710 {
+    public record Feed(List<FeedEntry> entries) implements class_8710 {
         public static final class_9154<Feed> TYPE = typeOf("feed");
         public static final class_9139<class_9129, Feed> CODEC =
                 class_9139.method_56438((v, b) -> v.write(b), Feed::read);
@@ -242,7 +242,7 @@ public final class Payloads {
         }
         static Feed read(class_9129 b) {
             int n = b.method_10816();
-            java.util.List<FeedEntry> l = new java.util.ArrayList<>(n);
+            List<FeedEntry> l = new ArrayList<>(n);
             for (int i = 0; i < n; i++) l.add(FeedEntry.read(b));
             return new Feed(l);
         }
@@ -321,7 +321,7 @@ public final class Payloads {
     }
 
     /** uids[i] is paired with counts[i]; at most 12 entries. */
-    public record Upgrade(java.util.List<Long> uids, java.util.List<Integer> counts, long coins,
+    public record Upgrade(List<Long> uids, List<Integer> counts, long coins,
                           class_1792 target, int targetCount) implements class_8710 {
         public static final class_9154<Upgrade> TYPE = typeOf("upgrade");
         public static final class_9139<class_9129, Upgrade> CODEC =
@@ -348,8 +348,8 @@ public final class Payloads {
             if (n < 0 || n > 12) {
                 throw new DecoderException("Invalid MineDrop upgrade item count: " + n);
             }
-            java.util.List<Long> uids = new java.util.ArrayList<>(n);
-            java.util.List<Integer> counts = new java.util.ArrayList<>(n);
+            List<Long> uids = new ArrayList<>(n);
+            List<Integer> counts = new ArrayList<>(n);
             for (int i = 0; i < n; i++) { uids.add(b.method_10792()); counts.add(b.method_10816()); }
             return new Upgrade(uids, counts, b.method_10792(), ITEM.decode(b), b.method_10816());
         }
@@ -357,7 +357,7 @@ public final class Payloads {
     }
 
     /** Exchange of selected stacks for a target item; 1 to 12 entries. */
-    public record Exchange(long sequence, java.util.List<Long> uids, java.util.List<Integer> counts,
+    public record Exchange(long sequence, List<Long> uids, List<Integer> counts,
                            class_1792 target, int targetCount,
                            long expectedSource, long expectedTarget) implements class_8710 {
         public static final class_9154<Exchange> TYPE = typeOf("exchange");
@@ -383,8 +383,8 @@ public final class Payloads {
             if (n < 1 || n > 12) {
                 throw new DecoderException("Invalid MineDrop exchange item count: " + n);
             }
-            java.util.List<Long> uids = new java.util.ArrayList<>(n);
-            java.util.List<Integer> counts = new java.util.ArrayList<>(n);
+            List<Long> uids = new ArrayList<>(n);
+            List<Integer> counts = new ArrayList<>(n);
             for (int i = 0; i < n; i++) { uids.add(b.method_10792()); counts.add(b.method_10816()); }
             return new Exchange(sequence, uids, counts, ITEM.decode(b), b.method_10816(), b.method_10792(), b.method_10792());
         }

@@ -26,6 +26,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_124;
 import net.minecraft.class_1297;
 import net.minecraft.class_1542;
@@ -112,7 +113,7 @@ public final class MineDropServer {
         if (System.getProperty("minedrop.devshots") != null) devSetup(player);
         sendCatalog(player);
         sendState(player);
-        net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player,
+        ServerPlayNetworking.send(player,
                 new Payloads.Feed(new ArrayList<>(data(player).history)));
         ensureTerminal(player);
     }
@@ -242,7 +243,7 @@ public final class MineDropServer {
     // ───────────────────────── sync ─────────────────────────
 
     public static void sendCatalog(class_3222 player) {
-        net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, new Payloads.Catalog(
+        ServerPlayNetworking.send(player, new Payloads.Catalog(
                 prices.items(), prices.enchants(), cases, 0.9, 1.0, 0.95, FREE_COOLDOWN_MS,
                 600));
     }
@@ -253,13 +254,13 @@ public final class MineDropServer {
         for (PlayerData.Entry e : d.vault) vault.add(new Payloads.VaultItem(e.uid, e.stack.method_7972()));
         // Once the cooldown has passed, this is 0 rather than negative.
         long freeIn = Math.max(0, d.freeCaseAt - System.currentTimeMillis());
-        net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, new Payloads.State(
+        ServerPlayNetworking.send(player, new Payloads.State(
                 d.balance, vault, freeIn, d.casesOpened, d.upgradesWon, d.upgradesLost, d.bestDrop,
                 d.crashRounds, d.crashBest, d.exchangeSequence));
     }
 
     static void notice(class_3222 player, boolean error, String key, Object... args) {
-        net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player,
+        ServerPlayNetworking.send(player,
                 new Payloads.Notice(class_2561.method_43469(key, args), error));
     }
 
@@ -282,8 +283,8 @@ public final class MineDropServer {
                 notice(player, true, "minedrop.notice.free_wait", String.format("%d:%02d", s / 60, s % 60));
                 return;
             }
-        } else if (d.balance < def.price() * (long) n) {
-            notice(player, true, "minedrop.notice.no_money", Money.format(def.price() * (long) n - d.balance));
+        } else if (d.balance < def.price() * n) {
+            notice(player, true, "minedrop.notice.no_money", Money.format(def.price() * n - d.balance));
             return;
         }
         // Reject up front if the vault cannot hold the worst case (armor sets: 4 pieces/roll).
@@ -298,7 +299,7 @@ public final class MineDropServer {
         // The cooldown or price is applied only after every rejection above, so a refused open
         // costs nothing.
         if (def.free()) d.freeCaseAt = now + FREE_COOLDOWN_MS;
-        else d.balance -= def.price() * (long) n;
+        else d.balance -= def.price() * n;
 
         // Dev-only hook: forces an enchanted first drop.
         boolean devUltra = "ultra".equals(System.getProperty("minedrop.devshots"));
@@ -344,7 +345,7 @@ public final class MineDropServer {
         // CaseResult is sent at once so the client can start the roll; the feed and broadcast
         // follow after the delay.
         dirty(player);
-        net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player,
+        ServerPlayNetworking.send(player,
                 new Payloads.CaseResult(def.id(), drops, stacks, enchanted, uids));
         sendState(player);
     }
@@ -599,7 +600,7 @@ public final class MineDropServer {
             d.upgradesLost++;
         }
         dirty(player);
-        net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player,
+        ServerPlayNetworking.send(player,
                 new Payloads.UpgradeResult(win, chance, roll, secret, hit, mult, count, bonus));
         sendState(player);
     }
@@ -619,7 +620,7 @@ public final class MineDropServer {
         // The feed is pushed only if the player is still online; otherwise it waits in saved data.
         class_3222 online = server.method_3760().method_14602(player.method_5667());
         if (online != null) {
-            net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(online,
+            ServerPlayNetworking.send(online,
                     new Payloads.Feed(new ArrayList<>(d.history)));
         }
     }

@@ -1015,7 +1015,7 @@ public final class CasesTab extends Tab {
             g.method_51448().method_22903();
             Draw.lift(g, 250);
             class_2561 l = class_2561.method_43471("minedrop.ui.enchanted_case").method_27692(class_124.field_1067);
-            float lw = Math.round(Draw.width(l) + 18);
+            float lw = Draw.width(l) + 18;
             // The label pops in over 0.4 s. Scaling after translating to its centre makes it grow
             // from there.
             float pop = Math.max(0, easeOutBack(t / 0.4f));
@@ -1174,7 +1174,7 @@ public final class CasesTab extends Tab {
                 class_2561 badge = prize.method_7947() > base
                         ? class_2561.method_43470("\u00d7" + multText((double) prize.method_7947() / base)).method_27692(class_124.field_1067)
                         : class_2561.method_43471("minedrop.ui.enchanted").method_27692(class_124.field_1067);
-                float bw = Math.round(Draw.width(badge) + 10);
+                float bw = Draw.width(badge) + 10;
                 Draw.gradV(g, Math.round(icx - bw / 2) + 1, cy + 6, Math.round(icx - bw / 2) + bw - 1, cy + 18, Draw.alpha(-4883457, a), Draw.alpha(-9820988, a));
                 Draw.bevel(g, Math.round(icx - bw / 2), cy + 5, bw, 14, 0, Draw.alpha(-2046721, a), Draw.alpha(-12708744, a), true);
                 Draw.center(g, badge, icx, cy + 8.5f, Draw.alpha(0xffffffff, a), 1f, true);
@@ -1213,9 +1213,8 @@ public final class CasesTab extends Tab {
             for (Strip s : strips) total += ClientData.prices.value(s.prize);
             float bw = Math.min(170, (w - 16) / 3);
             float bx = x + (w - bw * 3 - 16) / 2;
-            long sum = total;
             Widgets.button(ui, "sell", bx, y, bw, bh, class_2561.method_43471(sold ? "minedrop.ui.sold" : "minedrop.ui.sell_for"),
-                    sold ? null : Money.format(sum), Widgets.Style.GREEN, !sold, () -> {
+                    sold ? null : Money.format(total), Widgets.Style.GREEN, !sold, () -> {
                         // Sells exactly the ids from the last result, then leaves the reveal at
                         // once.
                         ClientPlayNetworking.send(new Payloads.VaultAction(0, new ArrayList<>(resultUids)));
@@ -1344,7 +1343,6 @@ public final class CasesTab extends Tab {
         // Precision grows as the chance shrinks: 0.1234 gives 12.3%, 0.05 gives 5.00%, 0.0005
         // gives 0.05%, and 0.00005 gives 0.005%.
         if (v >= 10) return String.format(Locale.ROOT, "%.1f%%", v);
-        if (v >= 1) return String.format(Locale.ROOT, "%.2f%%", v);
         if (v >= 0.01) return String.format(Locale.ROOT, "%.2f%%", v);
         return String.format(Locale.ROOT, "%.3f%%", v);
     }

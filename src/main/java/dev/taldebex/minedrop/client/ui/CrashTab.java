@@ -337,7 +337,7 @@ public final class CrashTab extends Tab {
 	/**
 	 * -1 marks "not rendered yet", so the history pulse does not fire on the first frame.
 	 */
-	private float lastHistorySize = -1;
+	private int lastHistorySize = -1;
 
 	private void renderSky(Ui ui, float x, float y, float w, float h) {
 		class_332 g = ui.g;

@@ -614,7 +614,7 @@ public final class Draw {
     /** Money chip: coin icon + amount. Returns width consumed. */
     public static float money(class_332 g, String amount, float x, float y, int color, float scale, boolean shadow) {
         float cs = 8 * scale;
-        coin(g, x, y + 0 * scale, cs);
+        coin(g, x, y, cs);
         text(g, class_2561.method_43470(amount), x + cs + 2 * scale, y, color, scale, shadow);
         // Must stay equal to moneyWidth: an 8-px coin, a 2-px gap, then text, all times scale.
         // Text 20 px wide at scale 1 gives 30.

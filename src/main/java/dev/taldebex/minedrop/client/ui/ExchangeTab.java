@@ -156,7 +156,7 @@ public final class ExchangeTab extends Tab {
     public void render(Ui ui, float x, float y, float w, float h) {
         // The source panel takes about 43% of the width left after the gap. The bottom 58 pixels
         // hold the summary bar.
-        float gap = 10, left = (float) java.lang.Math.floor((w - gap) * .43f), panelH = h - 58;
+        float gap = 10, left = (float) Math.floor((w - gap) * .43f), panelH = h - 58;
         sources(ui, x, y, left, panelH);
         targets(ui, x + left + gap, y, w - left - gap, panelH);
 

@@ -623,7 +623,7 @@ public class MineDropScreen extends class_437 {
         Draw.rect(g, Math.round(ax + 3), Math.round(ty + th - 3), Math.round(ax + aw - 3), Math.round(ty + th - 1), 0xFFFFD21F);
     }
 
-    @net.fabricmc.api.Environment(net.fabricmc.api.EnvType.CLIENT)
+    @Environment(EnvType.CLIENT)
     private interface IconPainter {
         void paint(float x, float y, boolean hovered);
     }

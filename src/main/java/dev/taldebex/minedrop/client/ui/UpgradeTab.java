@@ -72,7 +72,7 @@ public final class UpgradeTab extends Tab {
     private double lockedChance;
     private int lastSeg;
     private class_1799 lockedTarget = class_1799.field_8037;
-    private final java.util.List<class_1799> lockedItems = new ArrayList<>();
+    private final List<class_1799> lockedItems = new ArrayList<>();
     private long lockedCoins, lockedStake;
     private static final int GOLD = 0xFFFFC53D, ZONE_RED = 0xFFFF3B3B;
     private boolean secret, secretHit;
@@ -87,7 +87,7 @@ public final class UpgradeTab extends Tab {
     private float stopAngle, wobbleAmp;
     private float lastTickAt = -1;
     private boolean burst;
-    private final java.util.List<Spark> sparks = new ArrayList<>();
+    private final List<Spark> sparks = new ArrayList<>();
     @Environment(EnvType.CLIENT)
     private static final class Spark {
         float x, y, vx, vy, life, max; int color;
@@ -329,7 +329,7 @@ public final class UpgradeTab extends Tab {
         Widgets.button(ui, "upgrade", dcx - bw / 2, by, bw, 24, label, Widgets.Style.PRIMARY, ok, this::start);
         // how many times the target is worth your stake
         if (!frozen && target != null && sv > 0 && tv > sv) {
-            String mult = String.format(java.util.Locale.ROOT, "x%.2f", (double) tv / sv);
+            String mult = String.format(Locale.ROOT, "x%.2f", (double) tv / sv);
             Draw.text(ui.g, class_2561.method_43470(mult).method_27692(class_124.field_1067),
                     dcx + bw / 2 + 10, by + 8, 0xFFFFD21F);
         }
@@ -338,7 +338,7 @@ public final class UpgradeTab extends Tab {
                 Math.round(5.0),
                 UpgradeRules.multText(UpgradeRules.SECRET_MULTS[0]),
                 UpgradeRules.multText(UpgradeRules.SECRET_MULTS[UpgradeRules.SECRET_MULTS.length - 1]));
-        float hx = dcx - bw / 2 - 12 - (float) Draw.width(hint);
+        float hx = dcx - bw / 2 - 12 - Draw.width(hint);
         // The hint and its diamond are drawn only when they fit, with 14 px spare, left of the
         // button.
         if (hx - 14 > x) {
@@ -849,15 +849,12 @@ public final class UpgradeTab extends Tab {
         Draw.ring(g, cx, cy, R * 0.74f, R * 0.92f, 0, 360, 0xFF1D1F24);             // band back face
         // the win arc glows in the band, shading toward the edges
         if (chance > 0) {
-            final float arcF = arc;
-            final float rbF = rb;
-            final float pulseF = pulse;
             Draw.ring(g, cx, cy, R * 0.74f, R * 0.92f, 90 - arc, 90 + arc, d -> {
                 // The distance is 0 at the arc's centre and 1 at its edges. The floor avoids
                 // division by zero at tiny chances.
-                float dist = Math.abs(d - 90f) / Math.max(0.001f, arcF);
+                float dist = Math.abs(d - 90f) / Math.max(0.001f, arc);
                 int c = Draw.lerp(0xFFE8540F, 0xFFFFD21F, (float) Math.pow(dist, 0.7));
-                return rbF > 0 ? Draw.lerp(c, resCol, rbF * (0.5f + 0.3f * pulseF)) : c;
+                return rb > 0 ? Draw.lerp(c, resCol, rb * (0.5f + 0.3f * pulse)) : c;
             });
         }
         // secret gate sits in the band, centred on the arc
@@ -883,7 +880,7 @@ public final class UpgradeTab extends Tab {
             float sc = Draw.width(t) * 2 > R * 1.2f ? 1 : 2;   // zoom 2x if it still fits the hub
             Draw.center(g, t, cx, cy - 4 * sc - (secret ? 3 : 0), Draw.alpha(resCol, 0.2f + 0.8f * rb), sc, false);
         } else if (chance > 0) {
-            String pct = String.format(java.util.Locale.ROOT, "%.1f%%", chance * 100);
+            String pct = String.format(Locale.ROOT, "%.1f%%", chance * 100);
             // The trailing ".0" is trimmed first, so 25.0% shows as 25%. A tiny chance that
             // formats as 0.0% is then replaced below with <0.1%.
             if (pct.endsWith(".0%")) {
@@ -902,8 +899,8 @@ public final class UpgradeTab extends Tab {
             Draw.center(g, class_2561.method_43471("minedrop.ui.chance_label"),
                     Math.round(cx), Math.round(cy + 4 * sc + 4), 0xFFC3CAD7, 1, true);
             if (ui.over(cx - tw / 2 - 5, cy - 4 * sc - 7, tw + 10, 8 * sc + 8)) {
-                ui.tooltip(java.util.List.of(class_2561.method_43469("minedrop.ui.chance",
-                        String.format(java.util.Locale.ROOT, "%.2f%%", chance * 100))));
+                ui.tooltip(List.of(class_2561.method_43469("minedrop.ui.chance",
+                        String.format(Locale.ROOT, "%.2f%%", chance * 100))));
             }
         } else {
             // no chance yet: two chevrons glow in the hub
@@ -1295,9 +1292,9 @@ public final class UpgradeTab extends Tab {
             if (hover) {
                 double c = chance(sv, t.price());
                 ui.tooltip(t.stack(), c > 0
-                        ? java.util.List.of(class_2561.method_43473(),
+                        ? List.of(class_2561.method_43473(),
                         class_2561.method_43469("minedrop.ui.chance", CasesTab.percent(c)).method_27692(class_124.field_1075))
-                        : java.util.List.of());
+                        : List.of());
             }
         }
         ui.unclip();
@@ -1330,7 +1327,7 @@ public final class UpgradeTab extends Tab {
     // ----- dev panel hooks -----
 
     /** Dev: stake the given vault items in full and pick the target. */
-    public void devSetup(java.util.List<Long> uids, class_1792 t) {
+    public void devSetup(List<Long> uids, class_1792 t) {
         stake.clear();
         for (long uid : uids) {
             var v = ClientData.vaultItem(uid);
