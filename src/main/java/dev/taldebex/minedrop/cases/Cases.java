@@ -167,7 +167,7 @@ public final class Cases {
         // roundUp3 only rounds up, so price ≥ ev / RTP and the mean return per opening stays at or
         // below 90% of the price. For example, an EV of 171.5 gives 190.56, then 191.
         long price = roundUp3((long) Math.ceil(ev / RTP));
-        return new CaseDef(s.id, categoryOf(s.id), s.icon, s.color, price, s.free, 0.10, drops);
+        return new CaseDef(s.id, categoryOf(s.id), s.icon, s.color, price, s.free, EnchantBonus.CHANCE, drops);
     }
 
     /** Категории кейсов. */

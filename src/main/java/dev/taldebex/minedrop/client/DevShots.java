@@ -17,6 +17,7 @@ import net.minecraft.class_1802;
 import net.minecraft.class_310;
 import net.minecraft.class_318;
 import net.minecraft.class_3222;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Screenshot scenarios, gated on {@code -Dminedrop.devshots=<scenario>}. Drives the UI through
@@ -50,7 +51,7 @@ final class DevShots {
 
         if ("preview".equals(System.getProperty("minedrop.devshots"))) {
             // Opens the screen once and never reaches the closing step, so this run stays open.
-            if (t == 40) { MineDropScreen scr = new MineDropScreen(); mc.method_1507(scr); scr.setTab(4); }
+            if (t == 40) { MineDropScreen scr = new MineDropScreen(); mc.method_1507(scr); scr.setTab(MineDropScreen.TAB_EXCHANGE); }
             return;
         }
 
@@ -61,7 +62,7 @@ final class DevShots {
         // spin starts at 110, is captured mid-spin at 150 and revealed at 250.
         switch (t) {
             // ---- Cases tab ----
-            case 40 -> { var scr = new MineDropScreen(); mc.method_1507(scr); scr.setTab(0); }
+            case 40 -> { var scr = new MineDropScreen(); mc.method_1507(scr); scr.setTab(MineDropScreen.TAB_CASES); }
             case 70 -> shot(mc, "01_cases");
             case 80 -> { if (s != null) s.casesTab.openDetail("miner"); }
             case 100 -> shot(mc, "02_detail");
@@ -74,13 +75,13 @@ final class DevShots {
             case 400 -> shot(mc, "06_multi_reveal");
 
             // ---- Vault tab ----
-            case 410 -> { if (s != null) s.setTab(1); }
+            case 410 -> { if (s != null) s.setTab(MineDropScreen.TAB_VAULT); }
             case 430 -> shot(mc, "07_vault");
 
             // ---- Upgrade tab ----
             case 440 -> {
                 if (s != null) {
-                    s.setTab(2);
+                    s.setTab(MineDropScreen.TAB_UPGRADE);
                     // Takes at most the first two vault uids, fewer if the vault is smaller.
                     List<Long> uids = new ArrayList<>();
                     for (Payloads.VaultItem v : ClientData.vault) {
@@ -114,7 +115,7 @@ final class DevShots {
     /** End-to-end flow: deposit -> sell -> free case -> withdraw -> drop -> respawn. */
     private static void flow(class_310 mc, MineDropScreen s) {
         switch (t) {
-            case 40 -> { var scr = new MineDropScreen(); mc.method_1507(scr); scr.setTab(1); }
+            case 40 -> { var scr = new MineDropScreen(); mc.method_1507(scr); scr.setTab(MineDropScreen.TAB_VAULT); }
             case 60 -> shot(mc, "f01_start");
             case 70 -> ClientPlayNetworking.send(new Payloads.Deposit(-1, false));
             case 90 -> shot(mc, "f02_deposited");
@@ -123,16 +124,16 @@ final class DevShots {
                 // arriving within the preceding ticks.
                 List<Long> all = new ArrayList<>();
                 for (Payloads.VaultItem v : ClientData.vault) all.add(v.uid());
-                ClientPlayNetworking.send(new Payloads.VaultAction(0, all));
+                ClientPlayNetworking.send(new Payloads.VaultAction(Payloads.VAULT_SELL, all));
             }
             case 120 -> shot(mc, "f03_sold");
-            case 130 -> { if (s != null) { s.setTab(0); s.casesTab.devOpen("free", 1); } }
+            case 130 -> { if (s != null) { s.setTab(MineDropScreen.TAB_CASES); s.casesTab.devOpen("free", 1); } }
             case 280 -> shot(mc, "f04_free_case");
             case 290 -> {
                 List<Long> all = new ArrayList<>();
                 for (Payloads.VaultItem v : ClientData.vault) all.add(v.uid());
-                ClientPlayNetworking.send(new Payloads.VaultAction(1, all));
-                if (s != null) s.setTab(1);
+                ClientPlayNetworking.send(new Payloads.VaultAction(Payloads.VAULT_WITHDRAW, all));
+                if (s != null) s.setTab(MineDropScreen.TAB_VAULT);
             }
             case 310 -> shot(mc, "f05_withdrawn");
             case 320 -> {
@@ -171,12 +172,12 @@ final class DevShots {
     /** Crash tab walkthrough: manual and auto rounds, then a case open and the vault. */
     private static void crash(class_310 mc, MineDropScreen s) {
         switch (t) {
-            case 40 -> { var scr = new MineDropScreen(); mc.method_1507(scr); scr.setTab(3); }
+            case 40 -> { var scr = new MineDropScreen(); mc.method_1507(scr); scr.setTab(MineDropScreen.TAB_CRASH); }
             case 60 -> shot(mc, "c01_idle");
             case 70 -> { if (s != null) s.crashTab.devBet("5", ""); }
             case 82 -> shot(mc, "c02_ignite");
             case 140 -> shot(mc, "c03_flying");
-            case 150 -> { if (s != null) s.crashTab.keyPressed(32); }
+            case 150 -> { if (s != null) s.crashTab.keyPressed(GLFW.GLFW_KEY_SPACE); }
             case 165 -> shot(mc, "c04_cashed");
             case 197 -> shot(mc, "c05_boom");
             case 215 -> shot(mc, "c05b_boom_after");
@@ -184,13 +185,13 @@ final class DevShots {
             case 375 -> shot(mc, "c06_auto");
             // Switching away mid-round lets the next shots capture the tab change while a round is
             // still live.
-            case 420 -> { if (s != null) s.setTab(0); }   // leave mid-round
+            case 420 -> { if (s != null) s.setTab(MineDropScreen.TAB_CASES); }   // leave mid-round
             case 426 -> shot(mc, "c07_cases_anim");
             case 450 -> shot(mc, "c08_cases");
             case 460 -> { if (s != null) s.casesTab.devOpen("penny", 1); }
             case 500 -> shot(mc, "c09_spin");
             case 600 -> shot(mc, "c10_reveal");
-            case 610 -> { if (s != null) s.setTab(1); }
+            case 610 -> { if (s != null) s.setTab(MineDropScreen.TAB_VAULT); }
             case 630 -> shot(mc, "c11_vault");
             case 640 -> mc.method_1592();
         }

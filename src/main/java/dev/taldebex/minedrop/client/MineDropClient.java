@@ -23,6 +23,7 @@ import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_3675;
+import org.lwjgl.glfw.GLFW;
 
 @Environment(EnvType.CLIENT)
 public class MineDropClient implements ClientModInitializer {
@@ -40,9 +41,8 @@ public class MineDropClient implements ClientModInitializer {
         // Hands open() to TerminalItem through its hook.
         TerminalItem.openHook = MineDropClient::open;
 
-        // default key: B
         openKey = KeyBindingHelper.registerKeyBinding(new class_304(
-                "key.minedrop.open", class_3675.class_307.field_1668, 66,
+                "key.minedrop.open", class_3675.class_307.field_1668, GLFW.GLFW_KEY_B,
                 "key.categories.minedrop"));
         ClientTickEvents.END_CLIENT_TICK.register(mc -> {
             // Drains every queued press. Each pass rechecks that a player exists and no screen is

@@ -120,7 +120,7 @@ public final class ExchangeRules {
                     return Plan.fail(Error.FULL);
             } else {
                 // 600 entries is the cap checked before a separate target is added.
-                if (replacement.vault.size() >= 600)
+                if (replacement.vault.size() >= PlayerData.VAULT_LIMIT)
                     return Plan.fail(Error.FULL);
                 replacement.addSeparate(prize);
             }

@@ -30,11 +30,11 @@ public final class Money {
         // 123456789 gives "1 234 567".
         if (abs >= 100_000L) {
             s = group(abs / ONE);
-        } else if (abs % 100 == 0) {
-            s = Long.toString(abs / 100);
+        } else if (abs % ONE == 0) {
+            s = Long.toString(abs / ONE);
         } else {
             // %02d keeps the leading zero: 1205 gives "12.05".
-            s = (abs / 100) + "." + String.format("%02d", abs % 100);
+            s = (abs / ONE) + "." + String.format("%02d", abs % ONE);
         }
         return neg ? "-" + s : s;
     }

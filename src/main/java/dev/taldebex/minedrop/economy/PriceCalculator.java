@@ -180,14 +180,14 @@ public final class PriceCalculator {
             if (excluded.contains(e.getKey()))
                 continue;
             // Conversion to hundredths with a floor of 1: 0.004 coins gives 1.
-            cents.put(e.getKey(), Math.max(1L, Math.round(e.getValue() * 100d)));
+            cents.put(e.getKey(), Math.max(1L, Math.round(e.getValue() * Money.ONE)));
         }
 
         //вниз от рецептов: предмет не стоит дороже суммы входов любого своего рецепта плюс его доплаты
         for (int pass = 0; pass < 128; pass++) {
             boolean changed = false;
             for (Node n : nodes) {
-                long sum = Math.round(n.extra * 100d);
+                long sum = Math.round(n.extra * Money.ONE);
                 boolean known = true;
                 for (List<class_1792> slot : n.inputs) {
                     long best = Long.MAX_VALUE;

@@ -88,7 +88,7 @@ public final class PriceTable {
                 // capped at 8; 2400 gives 3. ×100 converts to hundredths.
                 double coins = 5 + 5 * e.method_5578()
                         + Math.min(8.0, e.method_5584() / 1200.0 * 1.5);
-                v += coins * 100.0;
+                v += coins * Money.ONE;
             }
         }
 

@@ -63,8 +63,8 @@ public final class CrashServer {
         if (games.containsKey(player.method_5667()))
             return;
         PlayerData d = MineDropServer.data(player);
-        if (bet < 10 || bet > 1_000_000_000L) {
-            MineDropServer.notice(player, true, "minedrop.notice.crash_bet", Money.format(10));
+        if (bet < CrashRules.MIN_BET || bet > CrashRules.MAX_BET) {
+            MineDropServer.notice(player, true, "minedrop.notice.crash_bet", Money.format(CrashRules.MIN_BET));
             return;
         }
         if (bet > d.balance) {
@@ -73,7 +73,7 @@ public final class CrashServer {
         }
         // A non-zero auto target is clamped into 101..100000; 0 stays as "off".
         if (auto != 0)
-            auto = Math.max(101, Math.min(100_000, auto));
+            auto = Math.max(CrashRules.MIN_AUTO_X100, Math.min(CrashRules.MAX_X100, auto));
         // The stake leaves the balance before the ride exists; every later path settles through
         // finish, or the entry is dropped without payout.
         d.balance -= bet;
@@ -81,10 +81,10 @@ public final class CrashServer {
         int crash = devShots ? 350 : CrashRules.rollCrash(random);
         // Launch is 1200 ms out, the same delay sent to the client so both count from the same
         // point.
-        Game g = new Game(bet, crash, auto, System.currentTimeMillis() + 1200L);
+        Game g = new Game(bet, crash, auto, System.currentTimeMillis() + CrashRules.LAUNCH_MS);
         games.put(player.method_5667(), g);
         MineDropServer.dirty(player);
-        ServerPlayNetworking.send(player, new Payloads.CrashStart(bet, auto, 1200L));
+        ServerPlayNetworking.send(player, new Payloads.CrashStart(bet, auto, CrashRules.LAUNCH_MS));
         MineDropServer.sendState(player);
     }
 
@@ -164,16 +164,16 @@ public final class CrashServer {
         MineDropServer.dirty(player);
         ServerPlayNetworking.send(player, new Payloads.CrashEnd(cash > 0, cash, g.crash, payout));
         MineDropServer.sendState(player);
-        if (cash >= 200) {
+        if (cash >= CrashRules.FEED_X100) {
             int color = cash >= 1000 ? Rarity.GOLD.color
                     : cash >= 500 ? Rarity.COVERT.color : cash >= 300 ? Rarity.CLASSIFIED.color : Rarity.RESTRICTED.color;
             class_1799 icon = new class_1799(class_1802.field_8639);
             String detail = CrashRules.text(cash) + " · +" + Money.format(payout);
             MineDropServer.pushHistory(player.field_13995, player,
-                    new Payloads.FeedEntry(icon, color, 4, "minedrop.tab.crash", detail));
+                    new Payloads.FeedEntry(icon, color, Payloads.FROM_CRASH, "minedrop.tab.crash", detail));
         }
         // Server-wide chat needs both a high multiplier and a payout of at least 1000.
-        if (cash >= 1000 && payout >= 1000) {
+        if (cash >= CrashRules.ANNOUNCE_X100 && payout >= 1000) {
             class_2561 msg = class_2561.method_43470("◆ ").method_27692(class_124.field_1065).method_10852(class_2561.method_43469("minedrop.chat.crash",
                     class_2561.method_43470(player.method_7334().getName()).method_27692(class_124.field_1068),
                     class_2561.method_43470(CrashRules.text(cash)).method_27692(class_124.field_1076),

@@ -244,8 +244,8 @@ public final class MineDropServer {
 
     public static void sendCatalog(class_3222 player) {
         ServerPlayNetworking.send(player, new Payloads.Catalog(
-                prices.items(), prices.enchants(), cases, 0.9, 1.0, 0.95, FREE_COOLDOWN_MS,
-                600));
+                prices.items(), prices.enchants(), cases, Cases.RTP, UpgradeRules.RTP, UpgradeRules.MAX_CHANCE,
+                FREE_COOLDOWN_MS, PlayerData.VAULT_LIMIT));
     }
 
     public static void sendState(class_3222 player) {
@@ -291,7 +291,7 @@ public final class MineDropServer {
         int slotsPerRoll = "sets".equals(def.id()) ? 4 : 3;
         // The vault is capped at 600 entries, the same figure sent in the catalog. For example,
         // five "sets" rolls need 20 free entries.
-        if (d.vault.size() + n * slotsPerRoll > 600) {
+        if (d.vault.size() + n * slotsPerRoll > PlayerData.VAULT_LIMIT) {
             notice(player, true, "minedrop.notice.vault_full");
             return;
         }
@@ -333,7 +333,7 @@ public final class MineDropServer {
             MinecraftServer server = player.field_13995;
             // Items auto-enter the vault; feed + broadcast are revealed when the roll anim lands.
             Payloads.FeedEntry entry = new Payloads.FeedEntry(stack.method_7972(), rarity.color,
-                    ench ? 1 : 0, source, "");
+                    ench ? Payloads.FROM_ENCHANTED_CASE : Payloads.FROM_CASE, source, "");
             // This runs CASE_REVEAL_TICKS later, so it uses only captured values. pushHistory
             // looks up the player through the server, so the feed entry is still saved if they
             // have logged out.
@@ -416,7 +416,7 @@ public final class MineDropServer {
         // selection order.
         Set<Long> ids = new LinkedHashSet<>(uids);
         switch (action) {
-            case 0 -> { // sell selected entries whole
+            case Payloads.VAULT_SELL -> { // sell selected entries whole
                 long total = 0;
                 int count = 0;
                 Iterator<PlayerData.Entry> it = d.vault.iterator();
@@ -432,7 +432,7 @@ public final class MineDropServer {
                 d.balance += total;
                 notice(player, false, "minedrop.notice.sold", count, Money.format(total));
             }
-            case 1 -> { // withdraw to inventory
+            case Payloads.VAULT_WITHDRAW -> { // withdraw to inventory
                 class_1661 inv = player.method_31548();
                 int count = 0;
                 boolean full = false;
@@ -525,7 +525,7 @@ public final class MineDropServer {
         }
         double chance = UpgradeRules.chance(stakeValue, targetValue);
         // Targets that would give under 1% are refused before anything is taken.
-        if (chance < 0.01) {
+        if (chance < UpgradeRules.MIN_CHANCE) {
             notice(player, true, "minedrop.notice.chance_low");
             return;
         }
@@ -536,7 +536,7 @@ public final class MineDropServer {
         // for five times the target. For example, 64 of a 64-stack item needs 5 entries, and 16 of
         // an unstackable item needs 80.
         int maxEntries = (targetCount * 5 + prize.method_7914() - 1) / prize.method_7914();
-        if (d.vault.size() + maxEntries > 600) {
+        if (d.vault.size() + maxEntries > PlayerData.VAULT_LIMIT) {
             notice(player, true, "minedrop.notice.vault_full");
             return;
         }
@@ -555,7 +555,7 @@ public final class MineDropServer {
         double roll = devUltra ? chance * 0.5 : random.method_43058();
         // The secret flag is rolled independently of the win at 5%. A hit also needs a win and
         // inSecretZone, so a lost roll with secret set pays nothing extra.
-        boolean secret = devUltra || random.method_43058() < 0.05;
+        boolean secret = devUltra || random.method_43058() < UpgradeRules.SECRET_CHANCE;
         boolean win = roll < chance;
         boolean hit = win && secret && UpgradeRules.inSecretZone(chance, roll);
 
@@ -584,7 +584,7 @@ public final class MineDropServer {
             String detail = hit ? UpgradeRules.multText(mult)
                     : String.format(Locale.ROOT, "%.2f%%", chance * 100);
             Payloads.FeedEntry entry = new Payloads.FeedEntry(prize.method_46651(count), rarity.color,
-                    hit ? 3 : 2, "minedrop.tab.upgrade", detail);
+                    hit ? Payloads.FROM_RED_ZONE : Payloads.FROM_UPGRADE, "minedrop.tab.upgrade", detail);
             // A secret win is revealed 30 ticks later than a normal one.
             later(server, UPGRADE_REVEAL_TICKS + (hit ? 30 : 0), () -> {
                 pushHistory(server, player, entry);
@@ -615,7 +615,7 @@ public final class MineDropServer {
         PlayerData d = MineDropSavedData.get(server).player(player.method_5667());
         // Newest entries go first, and the list is trimmed to 30.
         d.history.add(0, entry);
-        while (d.history.size() > 30) d.history.remove(d.history.size() - 1);
+        while (d.history.size() > PlayerData.HISTORY_LIMIT) d.history.remove(d.history.size() - 1);
         MineDropSavedData.get(server).method_80();
         // The feed is pushed only if the player is still online; otherwise it waits in saved data.
         class_3222 online = server.method_3760().method_14602(player.method_5667());

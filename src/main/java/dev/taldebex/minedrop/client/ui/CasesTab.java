@@ -1217,7 +1217,7 @@ public final class CasesTab extends Tab {
                     sold ? null : Money.format(total), Widgets.Style.GREEN, !sold, () -> {
                         // Sells exactly the ids from the last result, then leaves the reveal at
                         // once.
-                        ClientPlayNetworking.send(new Payloads.VaultAction(0, new ArrayList<>(resultUids)));
+                        ClientPlayNetworking.send(new Payloads.VaultAction(Payloads.VAULT_SELL, new ArrayList<>(resultUids)));
                         sold = true;
                         Sfx.sell();
                         phase = Phase.IDLE;

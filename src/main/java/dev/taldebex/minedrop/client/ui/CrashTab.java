@@ -22,6 +22,7 @@ import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_5481;
 import net.minecraft.class_7833;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The Crash mode tab: an animated rocket climbing a live multiplier chart, with a
@@ -80,7 +81,7 @@ public final class CrashTab extends Tab {
 	/** 0 = valid, -1 = below minimum, otherwise the missing shortfall (>0). */
 	private long validBet() {
 		long b = betValue();
-		if (b < 10) return -1;
+		if (b < CrashRules.MIN_BET) return -1;
 		if (b > ClientData.balance) return b - ClientData.balance;
 		return 0;
 	}
@@ -100,7 +101,7 @@ public final class CrashTab extends Tab {
 			int x = (int) Math.round(Double.parseDouble(s) * 100.0);
 			// Anything below 101 (×1.01) or unparsable means auto-cashout is off (0). Values are
 			// capped at 100000 (×1000).
-			return x < 101 ? 0 : Math.min(100000, x);
+			return x < CrashRules.MIN_AUTO_X100 ? 0 : Math.min(CrashRules.MAX_X100, x);
 		} catch (NumberFormatException e) {
 			return 0;
 		}
@@ -172,7 +173,7 @@ public final class CrashTab extends Tab {
 	 * of flight. The same rate sets the rocket's slope in renderSky.
 	 */
 	private static float tOf(int x100) {
-		return (float) (Math.log(x100 / 100.0) / 0.14);
+		return (float) (Math.log(x100 / 100.0) / CrashRules.GROWTH);
 	}
 
 	public void update(float dt) {
@@ -221,7 +222,7 @@ public final class CrashTab extends Tab {
 
 	@Override
 	public boolean keyPressed(int key) {
-		if (key == 32) { // space
+		if (key == GLFW.GLFW_KEY_SPACE) {
 			if (canCashout()) cashout(); else launch();
 			return true;
 		}
@@ -271,7 +272,7 @@ public final class CrashTab extends Tab {
 				};
 				// The result is kept at least 10 and at most the balance. If the balance is under
 				// 10 it is still 10, and validBet then reports the shortfall.
-				v = Math.max(10, Math.min(v, Math.max(10, ClientData.balance)));
+				v = Math.max(CrashRules.MIN_BET, Math.min(v, Math.max(CrashRules.MIN_BET, ClientData.balance)));
 				betInput.set(Money.format(v).replace(" ", ""));
 			});
 		}
@@ -440,7 +441,7 @@ public final class CrashTab extends Tab {
 			ry = (float) yOf.applyAsDouble(m);
 			// The slope of an exponential curve at rate 0.14 is 0.14·m, scaled to pixels. It is
 			// negated because screen y grows downward.
-			double dx = (gx1 - gx0) / tMax, dy = -0.14 * m * (gy1 - gy0) / (mMax - 1.0);
+			double dx = (gx1 - gx0) / tMax, dy = -CrashRules.GROWTH * m * (gy1 - gy0) / (mMax - 1.0);
 			ang = (float) Math.toDegrees(Math.atan2(dy, dx));
 		} else {
 			rx = gx0;

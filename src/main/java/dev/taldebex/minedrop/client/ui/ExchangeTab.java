@@ -17,6 +17,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_2561;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Exchange tab: spend selected vault items to receive a chosen number of one
@@ -225,11 +226,11 @@ public final class ExchangeTab extends Tab {
                     if (waiting) return;
                     // Right-click opens the count popup for an item already chosen, or for a new
                     // one only while under the 12-item cap.
-                    if (b == 1) { if (chosen || selected.size() < 12) openPopup(v); return; }
+                    if (b == 1) { if (chosen || selected.size() < ExchangeRules.MAX_ITEMS) openPopup(v); return; }
                     if (b != 0) return;
                     completedUntil = 0;
                     if (chosen) selected.remove(v.uid());
-                    else if (selected.size() < 12) selected.put(v.uid(), shift ? v.stack().method_7947() : 1);
+                    else if (selected.size() < ExchangeRules.MAX_ITEMS) selected.put(v.uid(), shift ? v.stack().method_7947() : 1);
                     // The target list depends on the selection, so its scroll is reset.
                     Sfx.click(); catTarget = 0;
                 });
@@ -237,7 +238,7 @@ public final class ExchangeTab extends Tab {
         }
         ui.unclip();
         Widgets.scrollbar(ui, px + pw - 3, gy, gh, invScroll, content);
-        Draw.text(ui.g, class_2561.method_43469("minedrop.exchange.selected", selected.size(), 12), px, y + h - 18, 0xFF9097A3);
+        Draw.text(ui.g, class_2561.method_43469("minedrop.exchange.selected", selected.size(), ExchangeRules.MAX_ITEMS), px, y + h - 18, 0xFF9097A3);
         Widgets.button(ui, "exclear", x + w - 68, y + h - 24, 60, 18, class_2561.method_43471("minedrop.ui.select_none"), Widgets.Style.GHOST, !waiting && !selected.isEmpty(),
             () -> { selected.clear(); completedUntil = 0; });
     }
@@ -356,14 +357,11 @@ public final class ExchangeTab extends Tab {
         ui.endModal(); ui.g.method_51448().method_22909();
     }
 
-    /**
-     * Keys are consumed only while the popup is open. 256 is Escape, and 257 and 335 are Enter and
-     * keypad Enter in GLFW key codes.
-     */
+    /** Keys are consumed only while the popup is open. */
     @Override public boolean keyPressed(int key) {
         if (popupUid == null) return false;
-        if (key == 256) { popupUid = null; return true; }
-        if (key == 257 || key == 335) { confirmPopup(); return true; }
+        if (key == GLFW.GLFW_KEY_ESCAPE) { popupUid = null; return true; }
+        if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) { confirmPopup(); return true; }
         return false;
     }
 }

@@ -680,13 +680,13 @@ public class MineDropScreen extends class_437 {
             int c = e.color();
             // kind 1 is an enchanted case drop, 2 an upgrade, 3 red zone, 4 crash; anything else
             // is a plain case drop.
-            boolean ench = e.kind() == 1;
+            boolean ench = e.kind() == Payloads.FROM_ENCHANTED_CASE;
             Draw.slot(g, sx, sy, cw, sh, Draw.lerp(0xFF16171C, ench ? 0xFFB26BFF : c, hover ? 0.30f : 0.16f));
             Draw.rect(g, sx + 2, sy + sh - 3, sx + cw - 2, sy + sh - 1, c);
             // upgrade, red zone and crash entries get a colored corner marker
-            if (e.kind() == 2 || e.kind() == 3 || e.kind() == 4) {
-                int corner = e.kind() == 3 ? 0xFFFF3B3B
-                        : e.kind() == 4 ? 0xFF4FD8E8 : 0xFFFFD21F;
+            if (e.kind() == Payloads.FROM_UPGRADE || e.kind() == Payloads.FROM_RED_ZONE || e.kind() == Payloads.FROM_CRASH) {
+                int corner = e.kind() == Payloads.FROM_RED_ZONE ? 0xFFFF3B3B
+                        : e.kind() == Payloads.FROM_CRASH ? 0xFF4FD8E8 : 0xFFFFD21F;
                 Draw.triangle(g, sx + cw - 7, sy, sx + cw, sy, sx + cw, sy + 7, corner);
             }
             // enchanted case drops render with a glint
@@ -707,15 +707,15 @@ public class MineDropScreen extends class_437 {
                 extra.add(class_2561.method_43473());
                 // each kind of source line carries its own color
                 class_2561 src = switch (e.kind()) {
-                    case 1 -> class_2561.method_43469("minedrop.feed.enchanted_case", class_2561.method_43471(e.source())).method_27692(class_124.field_1076);
-                    case 2 -> class_2561.method_43469("minedrop.feed.upgrade", e.detail()).method_27692(class_124.field_1054);
-                    case 3 -> class_2561.method_43469("minedrop.feed.red_zone", e.detail()).method_27692(class_124.field_1061);
-                    case 4 -> class_2561.method_43469("minedrop.feed.crash", e.detail()).method_27692(class_124.field_1075);
+                    case Payloads.FROM_ENCHANTED_CASE -> class_2561.method_43469("minedrop.feed.enchanted_case", class_2561.method_43471(e.source())).method_27692(class_124.field_1076);
+                    case Payloads.FROM_UPGRADE -> class_2561.method_43469("minedrop.feed.upgrade", e.detail()).method_27692(class_124.field_1054);
+                    case Payloads.FROM_RED_ZONE -> class_2561.method_43469("minedrop.feed.red_zone", e.detail()).method_27692(class_124.field_1061);
+                    case Payloads.FROM_CRASH -> class_2561.method_43469("minedrop.feed.crash", e.detail()).method_27692(class_124.field_1075);
                     default -> class_2561.method_43469("minedrop.feed.case", class_2561.method_43471(e.source())).method_27692(class_124.field_1075);
                 };
                 extra.add(src);
                 // crash entries show only the source line, not the item tooltip
-                if (e.kind() == 4) ui.tooltip(List.of(src));
+                if (e.kind() == Payloads.FROM_CRASH) ui.tooltip(List.of(src));
                 else ui.tooltip(e.stack(), extra);
             }
             cx += cw + gap;

@@ -63,8 +63,8 @@ public final class TextInput {
         float tx = x + 5;
         if (searchIcon) {
             float cx = x + 8f, cy = y + h / 2f - 1f;
-            Draw.ring(ui.g, cx, cy, 2.3f, 3.5f, 0, 360, 0xFF5E6470);
-            Draw.line(ui.g, cx + 2.4f, cy + 2.4f, cx + 4.6f, cy + 4.6f, 1.3f, 0xFF5E6470);
+            Draw.ring(ui.g, cx, cy, 2.3f, 3.5f, 0, 360, Theme.TEXT_MUTED);
+            Draw.line(ui.g, cx + 2.4f, cy + 2.4f, cx + 4.6f, cy + 4.6f, 1.3f, Theme.TEXT_MUTED);
             tx = x + 16;
         }
         float ty = y + (h - 8f) / 2f + 0.5f;

@@ -26,6 +26,7 @@ import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 import net.minecraft.class_7833;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Item upgrade: stake vault items and coins against a chosen target
@@ -301,8 +302,8 @@ public final class UpgradeTab extends Tab {
         // 0.42R. If either factor in renderDial changes, this must change too. R is picked so that
         // reach ≤ topH/2 + 2 and R ≤ 15% of the width. For example, topH 200 and w 600 give R ≈
         // 75.3 and reach ≈ 102.
-        float R = Math.min((topH / 2f + 2f) / 1.3538799f, w * 0.15f);    // fit the sword inside the stage
-        float reach = R * 1.3538799f;                                   // where the stage cards must clear
+        float R = Math.min((topH / 2f + 2f) / SWORD_REACH, w * 0.15f);    // fit the sword inside the stage
+        float reach = R * SWORD_REACH;                                   // where the stage cards must clear
         float dcx = x + w / 2f;
         // With R fitted to topH/2 + 2, a centre 2 px above the middle keeps the sword's lower
         // reach within the stage height.
@@ -319,7 +320,7 @@ public final class UpgradeTab extends Tab {
         float by = y + topH + 2, bw = Math.max(150, R * 2.3f);
         // The 0.01 floor matches the catalog's reach limit, so every listed target can be upgraded
         // to.
-        boolean ok = !frozen && target != null && ch >= 0.01;
+        boolean ok = !frozen && target != null && ch >= UpgradeRules.MIN_CHANCE;
         var label = class_2561.method_43471("minedrop.ui.upgrade").method_27692(class_124.field_1067);
         // This label replaces "upgrade" only while the stake exists and the target is worth no
         // more than it.
@@ -335,7 +336,7 @@ public final class UpgradeTab extends Tab {
         }
         // hint at the secret gate so people know upgrading can pay out more
         class_2561 hint = class_2561.method_43469("minedrop.ui.secret_hint",
-                Math.round(5.0),
+                Math.round(UpgradeRules.SECRET_CHANCE * 100),
                 UpgradeRules.multText(UpgradeRules.SECRET_MULTS[0]),
                 UpgradeRules.multText(UpgradeRules.SECRET_MULTS[UpgradeRules.SECRET_MULTS.length - 1]));
         float hx = dcx - bw / 2 - 12 - Draw.width(hint);
@@ -405,12 +406,11 @@ public final class UpgradeTab extends Tab {
         if (!popupOpen) {
             return false;   // let keystrokes fall through to the global ESC = close handler
         }
-        // These are the GLFW key codes for Escape, Enter and keypad Enter.
-        if (key == 256) {   // ESC closes only the popup, never the menu
+        if (key == GLFW.GLFW_KEY_ESCAPE) {   // ESC closes only the popup, never the menu
             popupOpen = false;
             return true;
         }
-        if (key == 257 || key == 335) {
+        if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) {
             confirmPopup();
             return true;
         }
@@ -917,7 +917,7 @@ public final class UpgradeTab extends Tab {
 
         double a = Math.toRadians(pointer);
         float c = (float) Math.cos(a), s = (float) Math.sin(a);
-        float size = R * 0.42f, tipR = R * 0.76f;   // tip sits in the inner track
+        float size = R * SWORD_SIZE, tipR = R * TRACK_INNER;   // tip sits in the inner track
         float tipX = cx + c * tipR, tipY = cy + s * tipR;
         g.method_51448().method_22903();
         // rotate the item pose so the sword points along the pointer angle
@@ -1234,7 +1234,7 @@ public final class UpgradeTab extends Tab {
         // This is the target price at which chance() falls to exactly 1%, the same floor the
         // upgrade button needs (ch ≥ 0.01). For example, a 500 stake at an RTP of 0.9 allows
         // targets up to 45,000.
-        long maxPrice = sv > 0 ? (long) (sv * ClientData.upgradeRtp / 0.01) : Long.MAX_VALUE;
+        long maxPrice = sv > 0 ? (long) (sv * ClientData.upgradeRtp / UpgradeRules.MIN_CHANCE) : Long.MAX_VALUE;
         // Without a preset the floor is sv + 1, because chance() returns 0 for any target not
         // worth more than the stake. With a preset it is the stake times the multiplier, rounded
         // up.
@@ -1309,7 +1309,7 @@ public final class UpgradeTab extends Tab {
         // This takes the first match in catalog order that meets both bounds. If none qualifies,
         // the current target is kept.
         long want = (long) Math.ceil(sv * m);
-        long maxPrice = (long) (sv * ClientData.upgradeRtp / 0.01);
+        long maxPrice = (long) (sv * ClientData.upgradeRtp / UpgradeRules.MIN_CHANCE);
         for (var t : ClientData.catalog) {
             if (t.price() >= want && t.price() <= maxPrice) {
                 setTarget(t.item());

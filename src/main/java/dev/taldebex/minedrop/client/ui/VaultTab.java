@@ -224,13 +224,13 @@ public final class VaultTab extends Tab {
                     confirmUntil = -1;
                     // Sends a copy because the set is cleared right after. Action 0 sells and
                     // action 1 withdraws, in selection order.
-                    ClientPlayNetworking.send(new Payloads.VaultAction(0, new ArrayList<>(selected)));
+                    ClientPlayNetworking.send(new Payloads.VaultAction(Payloads.VAULT_SELL, new ArrayList<>(selected)));
                     selected.clear();
                     Sfx.sell();
                 });
         Widgets.button(ui, "withdraw", sx - wdW - 6, by, wdW, 20, class_2561.method_43471("minedrop.ui.withdraw"),
                 Widgets.Style.BLUE, any, () -> {
-                    ClientPlayNetworking.send(new Payloads.VaultAction(1, new ArrayList<>(selected)));
+                    ClientPlayNetworking.send(new Payloads.VaultAction(Payloads.VAULT_WITHDRAW, new ArrayList<>(selected)));
                     selected.clear();
                 });
         if (any) {
