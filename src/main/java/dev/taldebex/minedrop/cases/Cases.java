@@ -316,7 +316,7 @@ public final class Cases {
      */
     private static List<Spec> specs(class_7225.class_7226<class_1887> enchants) {
         List<Spec> list = new ArrayList<>();
-        list.add(new Spec("crumbs", -3559286, class_1802.field_8229).add(class_1802.field_8583, 4)
+        list.add(new Spec("crumbs", 0xFFC9B08A, class_1802.field_8229).add(class_1802.field_8583, 4)
                 .add(class_1802.field_20412, 32).add(class_1802.field_8810, 8).add(class_1802.field_8713, 2)
                 .add(class_1802.field_33401, 2).add(class_1802.field_8512, 4).add(class_1802.field_8229)
                 .add(class_1802.field_8810, 2).add(class_1802.field_8279, 2).add(class_1802.field_8276, 4)
@@ -324,7 +324,7 @@ public final class Cases {
                 .add(class_1802.field_8229, 3).add(class_1802.field_8810, 4).add(class_1802.field_8713)
                 .add(class_1802.field_27022).add(class_1802.field_8620).add(class_1802.field_8687)
                 .add(class_1802.field_8695).add(class_1802.field_8687, 2));
-        list.add(new Spec("penny", -2578857, class_1802.field_8397).add(class_1802.field_20412, 32)
+        list.add(new Spec("penny", 0xFFD8A657, class_1802.field_8397).add(class_1802.field_20412, 32)
                 .add(class_1802.field_20412, 64).add(class_1802.field_8583, 8).add(class_1802.field_33400)
                 .add(class_1802.field_8759, 4).add(class_1802.field_8279).add(class_1802.field_8229, 2)
                 .add(class_1802.field_8810, 4).add(class_1802.field_8713).add(class_1802.field_8725)
@@ -332,33 +332,33 @@ public final class Cases {
                 .add(class_1802.field_8745, 2).add(class_1802.field_17531, 12).add(class_1802.field_8713, 2)
                 .add(class_1802.field_27022, 2).add(class_1802.field_8620).add(class_1802.field_8687)
                 .add(class_1802.field_8695).add(class_1802.field_8687, 4));
-        list.add(new Spec("seeds", -7613350, class_1802.field_8317).add(class_1802.field_8317, 16)
+        list.add(new Spec("seeds", 0xFF8BD45A, class_1802.field_8317).add(class_1802.field_8317, 16)
                 .add(class_1802.field_8179, 4).add(class_1802.field_8567, 4).add(class_1802.field_8648, 16)
                 .add(class_1802.field_17520, 4).add(class_1802.field_17518, 2).add(class_1802.field_8497, 8)
                 .add(class_1802.field_17531, 4).add(class_1802.field_16998, 16).add(class_1802.field_28659, 8)
                 .add(class_1802.field_8324, 16).add(class_1802.field_20414, 2).add(class_1802.field_17534)
                 .add(class_1802.field_8179, 16).add(class_1802.field_17518, 8).add(class_1802.field_8071)
                 .add(class_1802.field_8597).add(class_1802.field_8071, 3).add(class_1802.field_8463));
-        list.add(new Spec("beach", -992884, class_1802.field_8858).add(class_1802.field_8858, 32)
+        list.add(new Spec("beach", 0xFFF0D98C, class_1802.field_8858).add(class_1802.field_8858, 32)
                 .add(class_1802.field_17532, 32).add(class_1802.field_17524, 8).add(class_1802.field_8696, 16)
                 .add(class_1802.field_8794, 4).add(class_1802.field_8429, 4).add(class_1802.field_19060, 8)
                 .add(class_1802.field_8209, 8).add(class_1802.field_28410, 4).add(class_1802.field_8429, 8)
                 .add(class_1802.field_8846, 4).add(class_1802.field_8323, 4).add(class_1802.field_17498, 16)
                 .add(class_1802.field_8161).add(class_1802.field_8864).add(class_1802.field_8864, 3));
-        list.add(new Spec("snack", -1533350, class_1802.field_8741).add(class_1802.field_8423, 8)
+        list.add(new Spec("snack", 0xFFE89A5A, class_1802.field_8741).add(class_1802.field_8423, 8)
                 .add(class_1802.field_8208).add(class_1802.field_8229, 2).add(class_1802.field_8279, 2)
                 .add(class_1802.field_8373, 2).add(class_1802.field_8176, 2).add(class_1802.field_8512, 8)
                 .add(class_1802.field_8741, 4).add(class_1802.field_8261, 4).add(class_1802.field_20417, 4)
                 .add(class_1802.field_17534, 2).add(class_1802.field_8176, 8).add(class_1802.field_8071)
                 .add(class_1802.field_17534, 4).add(class_1802.field_8071, 4).add(class_1802.field_8463, 2));
-        list.add(new Spec("mobs", -8408983, class_1802.field_8470).add(class_1802.field_8511, 16)
+        list.add(new Spec("mobs", 0xFF7FB069, class_1802.field_8470).add(class_1802.field_8511, 16)
                 .add(class_1802.field_8606, 8).add(class_1802.field_8276, 8).add(class_1802.field_8107, 16)
                 .add(class_1802.field_8153, 8).add(class_1802.field_8680, 4).add(class_1802.field_8245, 4)
                 .add(class_1802.field_8054, 8).add(class_1802.field_8777, 4).add(class_1802.field_8745, 4)
                 .add(class_1802.field_8634).add(class_1802.field_8894).add(class_1802.field_8614)
                 .add(class_1802.field_8073).add(class_1802.field_8634, 4).add(class_1802.field_8070, 2)
                 .add(class_1802.field_8634, 16));
-        list.add(new Spec("scrap", -5195584, class_1802.field_8675).add(class_1802.field_8675, 4)
+        list.add(new Spec("scrap", 0xFFB0B8C0, class_1802.field_8675).add(class_1802.field_8675, 4)
                 .add(class_1802.field_8397, 4).add(class_1802.field_33401, 2).add(class_1802.field_33401, 4)
                 .add(class_1802.field_27022, 4).add(class_1802.field_33400, 2).add(class_1802.field_8620, 2)
                 .add(class_1802.field_8884).add(class_1802.field_16539, 2).add(class_1802.field_33402, 2)
@@ -367,7 +367,7 @@ public final class Cases {
                 .add(class_1802.field_8477));
         // free() is the only mark that makes a case sort first. The case still gets an EV-based
         // price like any other.
-        list.add(new Spec("free", -11803750, class_1802.field_8106).free().add(class_1802.field_8229, 4)
+        list.add(new Spec("free", 0xFF4BE39A, class_1802.field_8106).free().add(class_1802.field_8229, 4)
                 .add(class_1802.field_8107, 16).add(class_1802.field_8279, 4).add(class_1802.field_8276, 8)
                 .add(class_1802.field_8606, 8).add(class_1802.field_8741, 4).add(class_1802.field_8810, 16)
                 .add(class_1802.field_8280, 16).add(class_1802.field_8745, 4).add(class_1802.field_8261, 8)
@@ -376,43 +376,43 @@ public final class Cases {
                 .add(class_1802.field_8620, 3).add(class_1802.field_8550).add(class_1802.field_8403)
                 .add(class_1802.field_8759, 8).add(class_1802.field_27022, 8).add(class_1802.field_8695, 3)
                 .add(class_1802.field_8687, 4).add(class_1802.field_8477).add(class_1802.field_8463));
-        list.add(new Spec("poor", -6522284, class_1802.field_8831).add(class_1802.field_8583, 32)
+        list.add(new Spec("poor", 0xFF9C7A54, class_1802.field_8831).add(class_1802.field_8583, 32)
                 .add(class_1802.field_33401, 8).add(class_1802.field_8713, 4).add(class_1802.field_20412, 64)
                 .add(class_1802.field_8229, 8).add(class_1802.field_8810, 16).add(class_1802.field_8176, 8)
                 .add(class_1802.field_8583, 16).add(class_1802.field_8620, 2).add(class_1802.field_8713, 8)
                 .add(class_1802.field_8695, 2).add(class_1802.field_8687, 4).add(class_1802.field_8477));
-        list.add(new Spec("garden", -1537336, class_1802.field_28651).add(class_1802.field_8880, 16)
+        list.add(new Spec("garden", 0xFFE88AC8, class_1802.field_28651).add(class_1802.field_8880, 16)
                 .add(class_1802.field_8491, 16).add(class_1802.field_8324, 32).add(class_1802.field_8497, 64)
                 .add(class_1802.field_16998, 32).add(class_1802.field_28654, 16).add(class_1802.field_28652, 4)
                 .add(class_1802.field_20414, 8).add(class_1802.field_43195, 4).add(class_1802.field_42711, 4)
                 .add(class_1802.field_20416, 2).add(class_1802.field_20414, 16).add(class_1802.field_20416, 4)
                 .add(class_1802.field_43195, 8).add(class_1802.field_8463).add(class_1802.field_43193));
         // "starter" has no entry in categoryOf, so it lands in "useful".
-        list.add(new Spec("starter", -6629777, class_1802.field_8387).add(class_1802.field_20412, 64)
+        list.add(new Spec("starter", 0xFF9AD66F, class_1802.field_8387).add(class_1802.field_20412, 64)
                 .add(class_1802.field_8229, 16).add(class_1802.field_8810, 32).add(class_1802.field_8255)
                 .add(class_1802.field_8176, 16).add(class_1802.field_8371).add(class_1802.field_8550)
                 .add(class_1802.field_8403).add(class_1802.field_8583, 32).add(class_1802.field_8620, 8)
                 .add(class_1802.field_8523).add(class_1802.field_8463).add(class_1802.field_8477, 3)
                 .add(class_1802.field_8377));
-        list.add(new Spec("lumber", -4683442, class_1802.field_8475).add(class_1802.field_8118, 64)
+        list.add(new Spec("lumber", 0xFFB8894E, class_1802.field_8475).add(class_1802.field_8118, 64)
                 .add(class_1802.field_17535, 16).add(class_1802.field_8279, 8).add(class_1802.field_8125, 16)
                 .add(class_1802.field_8583, 32).add(class_1802.field_8170, 32).add(class_1802.field_42692, 32)
                 .add(class_1802.field_8475).add(class_1802.field_8583, 64).add(class_1802.field_8463)
                 .add(class_1802.field_8556).add(class_1802.field_8463, 3));
-        list.add(new Spec("digger", -5731734, class_1802.field_8699).add(class_1802.field_29025, 64)
+        list.add(new Spec("digger", 0xFFA88A6A, class_1802.field_8699).add(class_1802.field_29025, 64)
                 .add(class_1802.field_8110, 64).add(class_1802.field_8145, 32).add(class_1802.field_27020, 32)
                 .add(class_1802.field_19060, 16).add(class_1802.field_27063, 16).add(class_1802.field_33400, 4)
                 .add(class_1802.field_8713, 16).add(class_1802.field_8759, 16).add(class_1802.field_33400, 8)
                 .add(class_1802.field_8620, 16).add(class_1802.field_8250).add(class_1802.field_8477, 2)
                 .add(class_1802.field_8477, 5));
-        list.add(new Spec("party", -34104, class_1802.field_8639).add(class_1802.field_8543, 16).add(class_1802.field_8533)
+        list.add(new Spec("party", 0xFFFF7AC8, class_1802.field_8639).add(class_1802.field_8543, 16).add(class_1802.field_8533)
                 .add(class_1802.field_8184).add(class_1802.field_8803, 16).add(class_1802.field_17534, 2)
                 .add(class_1802.field_8719, 4).add(class_1802.field_27070).add(class_1802.field_8639, 32)
                 .add(class_1802.field_8175).add(class_1802.field_8448).add(class_1802.field_8643, 8)
                 .add(class_1802.field_8045).add(class_1802.field_8626, 8).add(class_1802.field_39057)
                 .add(class_1802.field_16315).add(class_1802.field_8565).add(class_1802.field_8681)
                 .add(class_1802.field_8075).add(class_1802.field_23984).add(class_1802.field_8288));
-        list.add(new Spec("decor", -871590, class_1802.field_16539).add(class_1802.field_8074, 16)
+        list.add(new Spec("decor", 0xFFF2B35A, class_1802.field_16539).add(class_1802.field_8074, 16)
                 .add(class_1802.field_8143, 8).add(class_1802.field_8892, 8).add(class_1802.field_27024, 16)
                 .add(class_1802.field_22017, 16).add(class_1802.field_27069, 8).add(class_1802.field_28408, 8)
                 .add(class_1802.field_8056, 16).add(class_1802.field_8539, 4).add(class_1802.field_37539, 8)
@@ -420,37 +420,37 @@ public final class Cases {
                 .add(class_1802.field_8536, 8).add(class_1802.field_23983, 8).add(class_1802.field_8305, 8)
                 .add(class_1802.field_8230, 8).add(class_1802.field_27071, 8).add(class_1802.field_8305, 32)
                 .add(class_1802.field_27071, 32).add(class_1802.field_8305, 64));
-        list.add(new Spec("autofarm", -8399200, class_1802.field_8239).add(class_1802.field_17530, 4)
+        list.add(new Spec("autofarm", 0xFF7FD6A0, class_1802.field_8239).add(class_1802.field_17530, 4)
                 .add(class_1802.field_8324, 64).add(class_1802.field_8187).add(class_1802.field_21086, 8)
                 .add(class_1802.field_8705, 2).add(class_1802.field_8448, 2).add(class_1802.field_8537, 8)
                 .add(class_1802.field_8249, 8).add(class_1802.field_8129, 32).add(class_1802.field_8848, 8)
                 .add(class_1802.field_8828, 8).add(class_1802.field_8239, 4).add(class_1802.field_8836, 2)
                 .add(class_1802.field_8793, 8).add(class_1802.field_46791, 4).add(class_1802.field_8354, 8)
                 .add(class_1802.field_8239, 16).add(class_1802.field_46791, 16));
-        list.add(new Spec("kitchen", -1527696, class_1802.field_17534).add(class_1802.field_20417, 8)
+        list.add(new Spec("kitchen", 0xFFE8B070, class_1802.field_17534).add(class_1802.field_20417, 8)
                 .add(class_1802.field_28659, 32).add(class_1802.field_17534, 4).add(class_1802.field_8176, 16)
                 .add(class_1802.field_8741, 16).add(class_1802.field_8308, 8).add(class_1802.field_17534, 16)
                 .add(class_1802.field_8071, 4).add(class_1802.field_8071, 8).add(class_1802.field_8071, 16)
                 .add(class_1802.field_8463).add(class_1802.field_8463, 4).add(class_1802.field_8367));
-        list.add(new Spec("builder", -2512788, class_1802.field_20390).add(class_1802.field_23837, 64)
+        list.add(new Spec("builder", 0xFFD9A86C, class_1802.field_20390).add(class_1802.field_23837, 64)
                 .add(class_1802.field_8118, 64).add(class_1802.field_20395, 64).add(class_1802.field_8280, 64)
                 .add(class_1802.field_8260, 64).add(class_1802.field_20390, 64).add(class_1802.field_20402, 32)
                 .add(class_1802.field_27064, 16).add(class_1802.field_8305, 16).add(class_1802.field_20405, 32)
                 .add(class_1802.field_8494, 2).add(class_1802.field_8733, 4).add(class_1802.field_8603));
-        list.add(new Spec("hunter", -2529973, class_1802.field_8102).add(class_1802.field_8511, 64)
+        list.add(new Spec("hunter", 0xFFD9654B, class_1802.field_8102).add(class_1802.field_8511, 64)
                 .add(class_1802.field_8606, 32).add(class_1802.field_8276, 32).add(class_1802.field_8680, 16)
                 .add(class_1802.field_8054, 32).add(class_1802.field_8777, 16).add(class_1802.field_8634, 8)
                 .add(class_1802.field_8894, 8).add(class_1802.field_8614, 8).add(class_1802.field_8070, 8)
                 .add(class_1802.field_8398).add(class_1802.field_8681).add(class_1802.field_8288)
                 .add(class_1802.field_8791, 3));
-        list.add(new Spec("fisher", -11556640, class_1802.field_8378).add(class_1802.field_8378)
+        list.add(new Spec("fisher", 0xFF4FA8E0, class_1802.field_8378).add(class_1802.field_8378)
                 .add(class_1802.field_8429, 16).add(class_1802.field_8209, 16).add(class_1802.field_8175)
                 .add(class_1802.field_8448).add(class_1802.field_8509, 32).add(class_1802.field_8864)
                 .add(class_1802.field_8448, 3).add(class_1802.field_8864, 2).add(book(enchants, class_1893.field_9101, 1))
                 .add(class_1802.field_8864, 4).add(class_1802.field_8090).add(class_1802.field_8864, 8)
                 .add(class_1802.field_8207));
         // Potions are built with potion(), so they are priced as stacks, not as bare items.
-        list.add(new Spec("alchemist", -4165408, class_1802.field_8740)
+        list.add(new Spec("alchemist", 0xFFC070E0, class_1802.field_8740)
                 .add(potion(class_1802.field_8574, class_1847.field_9005))
                 .add(potion(class_1802.field_8574, class_1847.field_8978))
                 .add(potion(class_1802.field_8436, class_1847.field_8980))
@@ -462,36 +462,36 @@ public final class Cases {
                 .add(potion(class_1802.field_8574, class_1847.field_8990)).add(class_1802.field_8070, 4)
                 .add(class_1802.field_8597, 8).add(potion(class_1802.field_8574, class_1847.field_8977))
                 .add(class_1802.field_8463, 2).add(class_1802.field_8613, 16).add(class_1802.field_8367));
-        list.add(new Spec("farmer", -4794790, class_1802.field_17528).add(class_1802.field_8179, 32)
+        list.add(new Spec("farmer", 0xFFB6D65A, class_1802.field_17528).add(class_1802.field_8179, 32)
                 .add(class_1802.field_17518, 16).add(class_1802.field_17534, 4).add(class_1802.field_20416, 4)
                 .add(class_1802.field_17528, 16).add(class_1802.field_21086, 8).add(class_1802.field_8618, 8)
                 .add(class_1802.field_8597, 8).add(class_1802.field_8071, 8).add(class_1802.field_43193)
                 .add(class_1802.field_8071, 16).add(class_1802.field_8463, 2).add(class_1802.field_8463, 6)
                 .add(class_1802.field_8367));
-        list.add(new Spec("engineer", -2078648, class_1802.field_8249).add(class_1802.field_8865, 32)
+        list.add(new Spec("engineer", 0xFFE04848, class_1802.field_8249).add(class_1802.field_8865, 32)
                 .add(class_1802.field_8357, 8).add(class_1802.field_43194, 4).add(class_1802.field_8537, 8)
                 .add(class_1802.field_8619, 8).add(class_1802.field_8857, 8).add(class_1802.field_8249, 8)
                 .add(class_1802.field_8626, 16).add(class_1802.field_22420, 8).add(class_1802.field_8230, 8)
                 .add(class_1802.field_8105, 8).add(class_1802.field_8239, 4).add(class_1802.field_8793, 8)
                 .add(class_1802.field_8239, 16).add(class_1802.field_8793, 32));
-        list.add(new Spec("smith", -7431512, class_1802.field_8782).add(class_1802.field_8313).add(class_1802.field_8283)
+        list.add(new Spec("smith", 0xFF8E9AA8, class_1802.field_8782).add(class_1802.field_8313).add(class_1802.field_8283)
                 .add(class_1802.field_8218).add(class_1802.field_8743).add(class_1802.field_8873)
                 .add(class_1802.field_8523).add(class_1802.field_41949).add(class_1802.field_41950)
                 .add(class_1802.field_8620, 32).add(class_1802.field_8782).add(class_1802.field_8773, 4)
                 .add(class_1802.field_41951).add(class_1802.field_41946).add(class_1802.field_41952)
                 .add(class_1802.field_43198));
-        list.add(new Spec("ancient", -13649744, class_1802.field_37538).add(class_1802.field_37523, 64)
+        list.add(new Spec("ancient", 0xFF2FB8B0, class_1802.field_37538).add(class_1802.field_37523, 64)
                 .add(class_1802.field_27024, 16).add(class_1802.field_28101, 8).add(class_1802.field_43194, 8)
                 .add(class_1802.field_37525, 2).add(class_1802.field_38746, 4).add(class_1802.field_38974, 3)
                 .add(class_1802.field_38747).add(class_1802.field_41951).add(class_1802.field_38973)
                 .add(class_1802.field_8348).add(class_1802.field_38746, 16).add(book(enchants, class_1893.field_38223, 3))
                 .add(class_1802.field_43198).add(class_1802.field_8367));
-        list.add(new Spec("ocean", -12598567, class_1802.field_8207).add(class_1802.field_8434, 16)
+        list.add(new Spec("ocean", 0xFF3FC2D9, class_1802.field_8207).add(class_1802.field_8434, 16)
                 .add(class_1802.field_28354).add(class_1802.field_8662, 32).add(class_1802.field_8864, 2)
                 .add(class_1802.field_8305, 8).add(class_1802.field_20406, 16).add(class_1802.field_8090)
                 .add(class_1802.field_8535, 4).add(class_1802.field_8864, 8).add(class_1802.field_8207)
                 .add(class_1802.field_8140).add(class_1802.field_8547));
-        list.add(new Spec("magic", -5223425, class_1802.field_8657).add(class_1802.field_8759, 16)
+        list.add(new Spec("magic", 0xFFB04BFF, class_1802.field_8657).add(class_1802.field_8759, 16)
                 .add(class_1802.field_8287, 8).add(book(enchants, class_1893.field_9111, 4))
                 .add(book(enchants, class_1893.field_9119, 3)).add(book(enchants, class_1893.field_9118, 5))
                 .add(book(enchants, class_1893.field_9131, 5)).add(book(enchants, class_1893.field_9101, 1))
@@ -499,35 +499,35 @@ public final class Cases {
                 .add(book(enchants, class_1893.field_9110, 3)).add(class_1802.field_8657).add(class_1802.field_8287, 64)
                 .add(class_1802.field_8802).add(class_1802.field_8377).add(book(enchants, class_1893.field_38223, 3))
                 .add(class_1802.field_8058).add(class_1802.field_8367));
-        list.add(new Spec("treasure", -1521590, class_1802.field_8204).add(class_1802.field_8895)
+        list.add(new Spec("treasure", 0xFFE8C84A, class_1802.field_8204).add(class_1802.field_8895)
                 .add(class_1802.field_8864, 2).add(class_1802.field_8463).add(class_1802.field_8620, 16)
                 .add(class_1802.field_8687, 16).add(class_1802.field_8695, 16).add(class_1802.field_8477, 2)
                 .add(class_1802.field_8687, 32).add(class_1802.field_8477, 4).add(class_1802.field_8494, 8)
                 .add(class_1802.field_8207).add(class_1802.field_8367));
-        list.add(new Spec("miner", -7359527, class_1802.field_8787).add(class_1802.field_33401, 32)
+        list.add(new Spec("miner", 0xFF8FB3D9, class_1802.field_8787).add(class_1802.field_33401, 32)
                 .add(class_1802.field_8725, 32).add(class_1802.field_8759, 32).add(class_1802.field_8620, 16)
                 .add(class_1802.field_8687, 16).add(class_1802.field_8695, 16).add(class_1802.field_8773, 4)
                 .add(class_1802.field_8477, 3).add(class_1802.field_8377).add(class_1802.field_8477, 8)
                 .add(class_1802.field_8603).add(class_1802.field_22019, 2).add(class_1802.field_22020));
-        list.add(new Spec("warrior", -2055361, class_1802.field_8802).add(class_1802.field_8255).add(class_1802.field_8399)
+        list.add(new Spec("warrior", 0xFFE0A33F, class_1802.field_8802).add(class_1802.field_8255).add(class_1802.field_8399)
                 .add(class_1802.field_8371).add(class_1802.field_8236, 32).add(class_1802.field_49098, 16)
                 .add(class_1802.field_8463).add(class_1802.field_49098, 32).add(class_1802.field_8802)
                 .add(class_1802.field_8556).add(class_1802.field_8463, 4).add(class_1802.field_8288)
                 .add(class_1802.field_8547).add(class_1802.field_22022).add(class_1802.field_22025)
                 .add(class_1802.field_49814));
-        list.add(new Spec("trials", -3638724, class_1802.field_49813).add(class_1802.field_49098, 16)
+        list.add(new Spec("trials", 0xFFC87A3C, class_1802.field_49813).add(class_1802.field_49098, 16)
                 .add(class_1802.field_47315, 4).add(class_1802.field_50140, 2).add(class_1802.field_49817)
                 .add(class_1802.field_49818).add(class_1802.field_50139).add(class_1802.field_49821, 8)
                 .add(class_1802.field_49098, 64).add(class_1802.field_49816).add(class_1802.field_49815)
                 .add(class_1802.field_51630).add(class_1802.field_51628).add(class_1802.field_49813)
                 .add(class_1802.field_49814));
-        list.add(new Spec("bastion", -2840534, class_1802.field_23847).add(class_1802.field_23847, 16)
+        list.add(new Spec("bastion", 0xFFD4A82A, class_1802.field_23847).add(class_1802.field_23847, 16)
                 .add(class_1802.field_22421, 16).add(class_1802.field_8135, 16).add(class_1802.field_41304)
                 .add(class_1802.field_41955, 2).add(class_1802.field_41946).add(class_1802.field_8695, 32)
                 .add(class_1802.field_8463, 4).add(class_1802.field_8494, 4).add(class_1802.field_22021)
                 .add(class_1802.field_23984).add(class_1802.field_22019, 2).add(class_1802.field_22021, 4)
                 .add(class_1802.field_22020));
-        list.add(new Spec("end", -4883488, class_1802.field_8816).add(class_1802.field_20399, 64)
+        list.add(new Spec("end", 0xFFB57BE0, class_1802.field_8816).add(class_1802.field_20399, 64)
                 .add(class_1802.field_8233, 32).add(class_1802.field_20393, 32).add(class_1802.field_8056, 16)
                 .add(class_1802.field_8634, 16).add(class_1802.field_8301, 4).add(class_1802.field_8449, 12)
                 .add(class_1802.field_8545).add(class_1802.field_8301, 8).add(class_1802.field_8815, 4)
@@ -535,7 +535,7 @@ public final class Cases {
                 .add(class_1802.field_8712).add(class_1802.field_8833));
         // Each ArmorSets.create result is added as a single prize, so a whole set is rolled and
         // priced as one entry.
-        list.add(new Spec("sets", -9971512, class_1802.field_8058)
+        list.add(new Spec("sets", 0xFF67D8C8, class_1802.field_8058)
                 .add(ArmorSets.create("leather", class_1802.field_8267, class_1802.field_8577, class_1802.field_8570,
                         class_1802.field_8370))
                 .add(ArmorSets.create("chainmail", class_1802.field_8283, class_1802.field_8873, class_1802.field_8218,
@@ -548,43 +548,43 @@ public final class Cases {
                         class_1802.field_8285))
                 .add(ArmorSets.create("netherite", class_1802.field_22027, class_1802.field_22028,
                         class_1802.field_22029, class_1802.field_22030)));
-        list.add(new Spec("armor", -6311740, class_1802.field_8058).add(class_1802.field_8660).add(class_1802.field_8743)
+        list.add(new Spec("armor", 0xFF9FB0C4, class_1802.field_8058).add(class_1802.field_8660).add(class_1802.field_8743)
                 .add(class_1802.field_8396).add(class_1802.field_8523).add(class_1802.field_8090)
                 .add(class_1802.field_8285).add(class_1802.field_8805).add(class_1802.field_8348)
                 .add(class_1802.field_8058).add(class_1802.field_22030).add(class_1802.field_22027)
                 .add(class_1802.field_22028).add(class_1802.field_8833));
-        list.add(new Spec("nether", -2076626, class_1802.field_23141).add(class_1802.field_8155, 32)
+        list.add(new Spec("nether", 0xFFE0502E, class_1802.field_23141).add(class_1802.field_8155, 32)
                 .add(class_1802.field_8801, 16).add(class_1802.field_22421, 16).add(class_1802.field_8135, 16)
                 .add(class_1802.field_8894, 16).add(class_1802.field_8070, 8).add(class_1802.field_23141, 8)
                 .add(class_1802.field_8894, 32).add(class_1802.field_8070, 16).add(class_1802.field_22019)
                 .add(class_1802.field_8791).add(class_1802.field_22019, 2).add(class_1802.field_8791, 3)
                 .add(class_1802.field_22020).add(class_1802.field_8137).add(class_1802.field_22018));
-        list.add(new Spec("sky", -6244097, class_1802.field_8833).add(class_1802.field_8614, 32)
+        list.add(new Spec("sky", 0xFFA0B8FF, class_1802.field_8833).add(class_1802.field_8614, 32)
                 .add(class_1802.field_8634, 32).add(class_1802.field_8815, 4).add(class_1802.field_8545, 2)
                 .add(class_1802.field_8301, 16).add(class_1802.field_8545, 3).add(class_1802.field_8545, 4)
                 .add(class_1802.field_8288).add(class_1802.field_22030).add(class_1802.field_8712)
                 .add(class_1802.field_8833));
-        list.add(new Spec("diamond", -11541536, class_1802.field_8603).add(class_1802.field_8250)
+        list.add(new Spec("diamond", 0xFF4FE3E0, class_1802.field_8603).add(class_1802.field_8250)
                 .add(class_1802.field_8802).add(class_1802.field_8527).add(class_1802.field_8377)
                 .add(class_1802.field_8285).add(class_1802.field_8805).add(class_1802.field_8477, 4)
                 .add(class_1802.field_8477, 8).add(class_1802.field_8348).add(class_1802.field_8058)
                 .add(class_1802.field_8603).add(class_1802.field_8477, 16).add(class_1802.field_8603, 3)
                 .add(class_1802.field_8603, 9));
-        list.add(new Spec("netherite", -7704986, class_1802.field_22018).add(class_1802.field_41946)
+        list.add(new Spec("netherite", 0xFF8A6E66, class_1802.field_22018).add(class_1802.field_41946)
                 .add(class_1802.field_8494, 4).add(class_1802.field_22019).add(class_1802.field_22021)
                 .add(class_1802.field_8603).add(class_1802.field_22021, 2).add(class_1802.field_22020)
                 .add(class_1802.field_22023).add(class_1802.field_22022).add(class_1802.field_22024)
                 .add(class_1802.field_22027).add(class_1802.field_22029).add(class_1802.field_22028)
                 .add(class_1802.field_22020, 4).add(class_1802.field_22018));
-        list.add(new Spec("dragon", -6599704, class_1802.field_8712).add(class_1802.field_8301, 8)
+        list.add(new Spec("dragon", 0xFF9B4BE8, class_1802.field_8712).add(class_1802.field_8301, 8)
                 .add(class_1802.field_8613, 16).add(class_1802.field_8545, 4).add(class_1802.field_8288, 2)
                 .add(class_1802.field_8367, 2).add(class_1802.field_8712).add(class_1802.field_8137)
                 .add(class_1802.field_8833).add(class_1802.field_8840));
-        list.add(new Spec("legend", -11745, class_1802.field_8137).add(class_1802.field_8603, 2)
+        list.add(new Spec("legend", 0xFFFFD21F, class_1802.field_8137).add(class_1802.field_8603, 2)
                 .add(class_1802.field_8288, 3).add(class_1802.field_22020, 2).add(class_1802.field_49814)
                 .add(class_1802.field_8712).add(class_1802.field_8668).add(class_1802.field_8367, 3)
                 .add(class_1802.field_8833).add(class_1802.field_22018).add(class_1802.field_8840));
-        list.add(new Spec("king", -6528, class_1802.field_8668).add(class_1802.field_8288, 2).add(class_1802.field_8603, 4)
+        list.add(new Spec("king", 0xFFFFE680, class_1802.field_8668).add(class_1802.field_8288, 2).add(class_1802.field_8603, 4)
                 .add(class_1802.field_22020, 2).add(class_1802.field_8668).add(class_1802.field_8367, 4)
                 .add(class_1802.field_8833).add(class_1802.field_8137, 3).add(class_1802.field_22018)
                 .add(class_1802.field_8668, 4).add(class_1802.field_8840).add(class_1802.field_22018, 3));

@@ -337,7 +337,7 @@ public final class CasesTab extends Tab {
     public void render(Ui ui, float x, float y, float w, float h) {
         if (!ClientData.catalogReceived) {
             Draw.center(ui.g, class_2561.method_43471("minedrop.ui.loading"), x + w / 2, y + h / 2 - 4,
-                    -7301213, 1f, true);
+                    0xFF9097A3, 1f, true);
             return;
         }
         // If a catalog refresh removed the open case, the view falls back to the grid.
@@ -365,7 +365,7 @@ public final class CasesTab extends Tab {
             "minedrop.tier.rare", "minedrop.tier.elite", "minedrop.tier.legend"};
     /** Header colour per tier. */
     private static final int[] TIER_COLORS = {
-            -12132226, -3561877, Rarity.CONSUMER.color, Rarity.MILSPEC.color,
+            -12132226, 0xFFC9A66B, Rarity.CONSUMER.color, Rarity.MILSPEC.color,
             Rarity.RESTRICTED.color, Rarity.COVERT.color, Rarity.GOLD.color};
     /** A per-tier item drawn in its header. */
     private static final class_1792[] TIER_ICONS = {
@@ -520,7 +520,7 @@ public final class CasesTab extends Tab {
         Draw.text(g, name, x + 18 + ox, y + 6, Draw.alpha(Draw.lerp(col, 0xffffffff, 0.35f), a), 1f, true);
         float tx = x + 18 + ox + Draw.width(name) + 6;
         String cnt = "(" + n + ")";
-        Draw.text(g, class_2561.method_43470(cnt), tx, y + 6, Draw.alpha(-10591120, a), 1f, true);
+        Draw.text(g, class_2561.method_43470(cnt), tx, y + 6, Draw.alpha(0xFF5E6470, a), 1f, true);
         tx += Draw.width(cnt) + 8;
         g.method_51448().method_22909();
         // One 2 px dot every 4 px up to the right edge. Alpha fades to 0 along the row; the max(1,
@@ -576,7 +576,7 @@ public final class CasesTab extends Tab {
             float sy = icy - icon * 0.2f - ph * icon * 0.6f;
             g.method_51448().method_22903();
             Draw.lift(g, 210);
-            spark(g, sx, sy, 1, Draw.withAlpha(-4784181, (int) (255 * (1 - ph))));
+            spark(g, sx, sy, 1, Draw.withAlpha(0xFFB6FFCB, (int) (255 * (1 - ph))));
             g.method_51448().method_22909();
         }
 
@@ -591,14 +591,14 @@ public final class CasesTab extends Tab {
         float bx = x + w - bw - 12, by = y + (h - bh) / 2;
         int textW = (int) (bx - tx - 8);
         Draw.text(g, Draw.fit(class_2561.method_43471(c.nameKey()).method_27692(class_124.field_1067), textW),
-                tx, y + h / 2 - 10, -855051, 1f, true);
+                tx, y + h / 2 - 10, 0xFFF2F3F5, 1f, true);
         // Cooldown shown in whole minutes; integer division drops any remainder.
         Draw.text(g, Draw.fit(class_2561.method_43469("minedrop.ui.free_every", ClientData.freeCooldownMs / 60000), textW),
-                tx, y + h / 2 + 3, -3617580, 1f, true);
+                tx, y + h / 2 + 3, 0xFFC8CCD4, 1f, true);
 
-        if (ready) Widgets.plate(ui, bx, by, bw, bh, -10755189, -14771636, false);
-        else Draw.slot(g, bx, by, bw, bh, -535554791);
-        Draw.center(g, cta, bx + bw / 2, by + 6.5f, ready ? -16375537 : -7301213, 1f, !ready);
+        if (ready) Widgets.plate(ui, bx, by, bw, bh, 0xFF5BE38B, 0xFF1E9A4C, false);
+        else Draw.slot(g, bx, by, bw, bh, 0xE0141519);
+        Draw.center(g, cta, bx + bw / 2, by + 6.5f, ready ? 0xFF06210F : 0xFF9097A3, 1f, !ready);
         g.method_51448().method_22909();
         g.method_51448().method_22909();
 
@@ -637,7 +637,7 @@ public final class CasesTab extends Tab {
         // Top tint: grey brightening from 0x5A to 0x84 on hover, mixed 18% toward the case colour.
         int bright = (int) (0x5A + 0x2A * f);
         int top = Draw.lerp(0xff000000 | (bright << 16) | (bright << 8) | bright, col, 0.18f);
-        backdrop(ui, c, ix + 1, iy + 1, iw - 2, ih - 2, 24, top, -14935008);
+        backdrop(ui, c, ix + 1, iy + 1, iw - 2, ih - 2, 24, top, 0xFF1C1C20);
         Draw.gradV(g, ix + 1, iy + ih * 0.52f, ix + iw - 1, iy + ih - 1, 0x00000000, 0xC8000000);
         Draw.bevel(g, ix, iy, iw, ih, 0, 0x50FFFFFF, 0x70000000, true);
         float icon = Math.round(w * 0.44f);
@@ -669,7 +669,7 @@ public final class CasesTab extends Tab {
         g.method_51448().method_22903();
         Draw.lift(g, 200);
         class_2561 name = Draw.fit(class_2561.method_43471(c.nameKey()).method_27692(class_124.field_1067), (int) w - 10);
-        Draw.center(g, name, x + w / 2, y + h * 0.71f, -855051, 1f, true);
+        Draw.center(g, name, x + w / 2, y + h * 0.71f, 0xFFF2F3F5, 1f, true);
 
         // price / live cadence
         if (c.free()) {
@@ -677,8 +677,8 @@ public final class CasesTab extends Tab {
             if (left > 0) {
                 class_2561 t = class_2561.method_43470(timer(left));
                 float tw = Draw.width(t) + 12;
-                Draw.slot(g, x + w / 2 - tw / 2, y + h - 21, tw, 14, -535554791);
-                Draw.center(g, t, x + w / 2, y + h - 17.5f, -7301213, 1f, true);
+                Draw.slot(g, x + w / 2 - tw / 2, y + h - 21, tw, 14, 0xE0141519);
+                Draw.center(g, t, x + w / 2, y + h - 17.5f, 0xFF9097A3, 1f, true);
             } else {
                 Widgets.pricePill(ui, x + w / 2, y + h - 21, 0, true);
             }
@@ -725,7 +725,7 @@ public final class CasesTab extends Tab {
                 Widgets.Style.GHOST, canLeave, this::closeDetail);
         class_2561 title = class_2561.method_43471(c.nameKey()).method_27692(class_124.field_1067);
         title = Draw.fit(title, (int) (w - 80));
-        Draw.text(g, title, x + 68, y + 4, -855051, 1f, true);
+        Draw.text(g, title, x + 68, y + 4, 0xFFF2F3F5, 1f, true);
         // The "sets" case uses its own info text. The RTP and enchant chance are shown as whole
         // percents.
         class_2561 info = class_2561.method_43469(c.id().equals("sets") ? "minedrop.ui.set_case_info" : "minedrop.ui.case_info",
@@ -735,7 +735,7 @@ public final class CasesTab extends Tab {
                 percent(c.paybackChance())));
         float infoX = x + 76 + Draw.width(title);
         // The info line is dropped when less than 30 px remain after the title.
-        if (x + w - infoX > 30) Draw.text(g, Draw.fit(info, (int) (x + w - infoX)), infoX, y + 4, -10591120);
+        if (x + w - infoX > 30) Draw.text(g, Draw.fit(info, (int) (x + w - infoX)), infoX, y + 4, 0xFF5E6470);
 
         // stage
         float stageY = y + 22;
@@ -758,7 +758,7 @@ public final class CasesTab extends Tab {
         class_332 g = ui.g;
         int col = c.color();
         float ix = Math.round(x), iy = Math.round(y), iw = Math.round(w), ih = Math.round(h);
-        backdrop(ui, c, ix + 1, iy + 1, iw - 2, ih - 2, 32, Draw.lerp(-12961218, col, 0.12f), -15198180);
+        backdrop(ui, c, ix + 1, iy + 1, iw - 2, ih - 2, 32, Draw.lerp(0xFF3A3A3E, col, 0.12f), 0xFF18181C);
 
         // a faint vignette to sink the reel
         Draw.gradV(g, ix + 1, iy + 1, ix + iw - 1, iy + ih - 1,
@@ -798,16 +798,16 @@ public final class CasesTab extends Tab {
                         Draw.withAlpha(Draw.lerp(col, 0xffffffff, 0.4f), (int) (200 * (0.4f + 0.6f * (1 - ph)))));
             }
             class_2561 name = class_2561.method_43471(c.nameKey()).method_27692(class_124.field_1067);
-            Draw.center(g, name, cx, y + h - 22, -855051, 1f, true);
+            Draw.center(g, name, cx, y + h - 22, 0xFFF2F3F5, 1f, true);
 
             // best drop hint
             CaseDef.Drop best = c.drops().get(0);
-            Draw.text(g, class_2561.method_43471("minedrop.ui.best_drop"), x + 10, y + 9, -3617580, 1f, true);
+            Draw.text(g, class_2561.method_43471("minedrop.ui.best_drop"), x + 10, y + 9, 0xFFC8CCD4, 1f, true);
             // Closes the sparkle layer pushed before the loop; the label above is drawn inside it.
             g.method_51448().method_22909();
             float bx = x + 10, by = y + 21;
             Rarity br = Rarity.of(best.value(), c.price());
-            Draw.slot(g, bx, by, 34, 34, Draw.lerp(-535554791, br.color, 0.25f));
+            Draw.slot(g, bx, by, 34, 34, Draw.lerp(0xE0141519, br.color, 0.25f));
             Draw.item(g, best.stack(), bx + 5, by + 5 + (float) Math.sin(now * 3) * 1f, 24);
             g.method_51448().method_22903();
             Draw.lift(g, 250);
@@ -932,7 +932,7 @@ public final class CasesTab extends Tab {
             if (s.enchanted) {
                 enchantBackdrop(g, colX, y + 2, colX + colW, y + h - 2);
             } else {
-                Draw.slot(g, colX, y + 2, colW, h - 4, -1073017841);
+                Draw.slot(g, colX, y + 2, colW, h - 4, 0xC00B0C0F);
             }
             int first = Math.max(0, (int) (scrollPx / pitch) - 1);
             for (int i = first; i < STRIP_LEN; i++) {
@@ -960,8 +960,8 @@ public final class CasesTab extends Tab {
      * Deep violet backdrop behind an enchanted strip/column.
      */
     private void enchantBackdrop(class_332 g, float x1, float y1, float x2, float y2) {
-        Draw.gradV(g, x1, y1, x2, y2, -14019504, -15595489);
-        Draw.glow(g, (x1 + x2) / 2, (y1 + y2) / 2, (y2 - y1) * 0.55f, 1084447999);
+        Draw.gradV(g, x1, y1, x2, y2, 0xFF2A1450, 0xFF12081F);
+        Draw.glow(g, (x1 + x2) / 2, (y1 + y2) / 2, (y2 - y1) * 0.55f, 0x40A35CFF);
     }
 
     /**
@@ -1009,7 +1009,7 @@ public final class CasesTab extends Tab {
         g.method_51448().method_22903();
         Draw.lift(g, 245);
         Draw.frame(g, x, y, w, h, Draw.withAlpha(ENCH, (int) (0xAA + 0x55 * p)));
-        Draw.frame(g, x + 1, y + 1, w - 2, h - 2, Draw.withAlpha(-10802530, 200));
+        Draw.frame(g, x + 1, y + 1, w - 2, h - 2, Draw.withAlpha(0xFF5B2A9E, 200));
         g.method_51448().method_22909();
         if (label) {
             g.method_51448().method_22903();
@@ -1021,8 +1021,8 @@ public final class CasesTab extends Tab {
             float pop = Math.max(0, easeOutBack(t / 0.4f));
             g.method_51448().method_46416(Math.round(x + 10 + lw / 2), Math.round(y - 7), 0);
             g.method_51448().method_22905(pop, pop, 1f);
-            Draw.gradV(g, -lw / 2 + 1, 1, lw / 2 - 1, 13, -4883457, -9820988);
-            Draw.bevel(g, -lw / 2, 0, lw, 14, 0x0, -2046721, -12708744, true);
+            Draw.gradV(g, -lw / 2 + 1, 1, lw / 2 - 1, 13, 0xFFB57BFF, 0xFF6A24C4);
+            Draw.bevel(g, -lw / 2, 0, lw, 14, 0x0, 0xFFE0C4FF, 0xFF3E1478, true);
             Draw.glint(g, -lw / 2 + 1, 1, lw - 2, 12, 1f);
             Draw.lift(g, 2);
             Draw.center(g, l, 0, 3.5f, 0xffffffff, 1f, true);
@@ -1042,7 +1042,7 @@ public final class CasesTab extends Tab {
         Rarity r = Rarity.of(ClientData.prices.value(stack), c.price());
         int rc = r.color;
         float pulse = win ? 0.5f + 0.5f * (float) Math.sin(time * 8) : 0f;
-        Draw.slot(g, x, y, w, h, Draw.lerp(-14934750, rc, 0.14f + 0.16f * pulse));
+        Draw.slot(g, x, y, w, h, Draw.lerp(0xFF1C1D22, rc, 0.14f + 0.16f * pulse));
         Draw.gradV(g, x + 1, y + h * 0.4f, x + w - 1, y + h - 1, Draw.withAlpha(rc, 0), Draw.withAlpha(rc, 0x5A));
         Draw.rect(g, x + 2, y + h - 4, x + w - 2, y + h - 1, rc);
         float icon = Math.min(w, h) * 0.56f;
@@ -1053,7 +1053,7 @@ public final class CasesTab extends Tab {
             g.method_51448().method_22903();
             Draw.lift(g, 220);
             String cnt = String.valueOf(stack.method_7947());
-            Draw.text(g, class_2561.method_43470(cnt), x + w - 4 - Draw.width(cnt), y + 3, -855051, 1f, true);
+            Draw.text(g, class_2561.method_43470(cnt), x + w - 4 - Draw.width(cnt), y + 3, 0xFFF2F3F5, 1f, true);
             g.method_51448().method_22909();
         }
         if (win) {
@@ -1072,9 +1072,9 @@ public final class CasesTab extends Tab {
         g.method_51448().method_22903();
         Draw.lift(g, 300);
         float x = Math.round(cx), top = Math.round(y1), bot = Math.round(y2);
-        Draw.rect(g, x - 1, top + 7, x + 1, bot - 7, -11745);
-        Draw.triangle(g, x - 7, top, x + 7, top, x, top + 8, -11745);
-        Draw.triangle(g, x - 7, bot, x, bot - 8, x + 7, bot, -11745);
+        Draw.rect(g, x - 1, top + 7, x + 1, bot - 7, 0xFFFFD21F);
+        Draw.triangle(g, x - 7, top, x + 7, top, x, top + 8, 0xFFFFD21F);
+        Draw.triangle(g, x - 7, bot, x, bot - 8, x + 7, bot, 0xFFFFD21F);
         g.method_51448().method_22909();
     }
 
@@ -1082,9 +1082,9 @@ public final class CasesTab extends Tab {
         g.method_51448().method_22903();
         Draw.lift(g, 300);
         float y = Math.round(cy), l = Math.round(x1), r = Math.round(x2);
-        Draw.rect(g, l + 6, y - 1, r - 6, y + 1, -11745);
-        Draw.triangle(g, l, y - 6, l, y + 6, l + 7, y, -11745);
-        Draw.triangle(g, r, y - 6, r - 7, y, r, y + 6, -11745);
+        Draw.rect(g, l + 6, y - 1, r - 6, y + 1, 0xFFFFD21F);
+        Draw.triangle(g, l, y - 6, l, y + 6, l + 7, y, 0xFFFFD21F);
+        Draw.triangle(g, r, y - 6, r - 7, y, r, y + 6, 0xFFFFD21F);
         g.method_51448().method_22909();
     }
 
@@ -1102,7 +1102,7 @@ public final class CasesTab extends Tab {
         Draw.lift(g, 260);
         // The scrim and all card colours fade in together over the first 0.25 s.
         float a = clamp(t / 0.25f, 0, 1);
-        Draw.rect(g, x + 1, y + 1, x + w - 1, y + h - 1, Draw.alpha(-267711472, a));
+        Draw.rect(g, x + 1, y + 1, x + w - 1, y + h - 1, Draw.alpha(0xF00B0C10, a));
         int n = strips.size();
         // Cards are at most 118 px wide and shrink so that n cards plus 8 px gaps fit in the
         // stage.
@@ -1122,8 +1122,8 @@ public final class CasesTab extends Tab {
             float pop = easeOutBack(local / 0.45f);
             float cx = sx + i * (cw + 8);
             float cy = Math.round(y + 10 + (1 - clamp(local / 0.3f, 0, 1)) * 16);
-            Draw.gradV(g, cx + 1, cy + 1, cx + cw - 1, cy + chh - 1, Draw.alpha(Draw.lerp(-15066336, r.color, 0.28f), a), Draw.alpha(-15658474, a));
-            Draw.bevel(g, cx, cy, cw, chh, 0, Draw.alpha(Draw.lerp(-11184033, r.color, 0.5f), a), Draw.alpha(-16250870, a), true);
+            Draw.gradV(g, cx + 1, cy + 1, cx + cw - 1, cy + chh - 1, Draw.alpha(Draw.lerp(0xFF1A1B20, r.color, 0.28f), a), Draw.alpha(0xFF111216, a));
+            Draw.bevel(g, cx, cy, cw, chh, 0, Draw.alpha(Draw.lerp(0xFF55585F, r.color, 0.5f), a), Draw.alpha(0xFF08080A, a), true);
             if (s.enchanted) {
                 Draw.glint(g, cx + 1, cy + 1, cw - 2, chh - 2, 0.9f * a);
                 Draw.frame(g, cx, cy, cw, chh, Draw.alpha(ENCH, a));
@@ -1175,14 +1175,14 @@ public final class CasesTab extends Tab {
                         ? class_2561.method_43470("\u00d7" + multText((double) prize.method_7947() / base)).method_27692(class_124.field_1067)
                         : class_2561.method_43471("minedrop.ui.enchanted").method_27692(class_124.field_1067);
                 float bw = Draw.width(badge) + 10;
-                Draw.gradV(g, Math.round(icx - bw / 2) + 1, cy + 6, Math.round(icx - bw / 2) + bw - 1, cy + 18, Draw.alpha(-4883457, a), Draw.alpha(-9820988, a));
-                Draw.bevel(g, Math.round(icx - bw / 2), cy + 5, bw, 14, 0, Draw.alpha(-2046721, a), Draw.alpha(-12708744, a), true);
+                Draw.gradV(g, Math.round(icx - bw / 2) + 1, cy + 6, Math.round(icx - bw / 2) + bw - 1, cy + 18, Draw.alpha(0xFFB57BFF, a), Draw.alpha(0xFF6A24C4, a));
+                Draw.bevel(g, Math.round(icx - bw / 2), cy + 5, bw, 14, 0, Draw.alpha(0xFFE0C4FF, a), Draw.alpha(0xFF3E1478, a), true);
                 Draw.center(g, badge, icx, cy + 8.5f, Draw.alpha(0xffffffff, a), 1f, true);
             }
 
             // item name fitted to the card, then the exact price below it
             String name = prize.method_7964().getString() + (prize.method_7947() > 1 ? " \u00d7" + prize.method_7947() : "");
-            Draw.center(g, class_2561.method_43470(Draw.fit(name, (int) cw - 8)), icx, cy + chh * 0.70f, Draw.alpha(-855051, a), 1f, true);
+            Draw.center(g, class_2561.method_43470(Draw.fit(name, (int) cw - 8)), icx, cy + chh * 0.70f, Draw.alpha(0xFFF2F3F5, a), 1f, true);
             String v = Money.format(value);
             float mw = Draw.moneyWidth(v, 1f);
             Draw.money(g, v, icx - mw / 2, cy + chh * 0.70f + 12, Draw.alpha(r.color, a), 1f, true);
@@ -1265,7 +1265,7 @@ public final class CasesTab extends Tab {
             // empty while waiting for the server.
             float p = phase == Phase.SPIN ? clamp((screen.time() - phaseStart) / spinDuration, 0, 1) : 0;
             Draw.rect(g, Math.round(bx), Math.round(y + bh + 2), Math.round(bx + bw), Math.round(y + bh + 5), 0xFF000000);
-            Draw.rect(g, Math.round(bx) + 1, Math.round(y + bh + 3), Math.round(bx + 1 + (bw - 2) * p), Math.round(y + bh + 4), -8323296);
+            Draw.rect(g, Math.round(bx) + 1, Math.round(y + bh + 3), Math.round(bx + 1 + (bw - 2) * p), Math.round(y + bh + 4), 0xFF80FF20);
         }
         // fast toggle, right side
         Widgets.chip(ui, "fastchip", x + w - 70, y + 3, 70, 18, class_2561.method_43471("minedrop.ui.fast"),
@@ -1309,7 +1309,7 @@ public final class CasesTab extends Tab {
             float sc = 0.8f + 0.2f * ap;
             g.method_51448().method_22905(sc, sc, 1f);
             g.method_51448().method_46416(-(tx + tw / 2), -(ty + th / 2), 0);
-            Draw.slot(g, tx, ty, tw, th, Draw.lerp(-14934750, r.color, 0.08f + 0.10f * f));
+            Draw.slot(g, tx, ty, tw, th, Draw.lerp(0xFF1C1D22, r.color, 0.08f + 0.10f * f));
             Draw.gradV(g, tx + 1, ty + th * 0.45f, tx + tw - 1, ty + th - 1, Draw.withAlpha(r.color, 0), Draw.withAlpha(r.color, 70));
             Draw.rect(g, tx + 2, ty + th - 3, tx + tw - 2, ty + th - 1, r.color);
             float icon = 26;
@@ -1318,10 +1318,10 @@ public final class CasesTab extends Tab {
             g.method_51448().method_22903();
             Draw.lift(g, 220);
             String pct = percent(c.chance(i));
-            Draw.text(g, class_2561.method_43470(pct), tx + 4, ty + 3, -6446162, 1f, true);
+            Draw.text(g, class_2561.method_43470(pct), tx + 4, ty + 3, 0xFF9DA3AE, 1f, true);
             if (d.stack().method_7947() > 1) {
                 String cnt = String.valueOf(d.stack().method_7947());
-                Draw.text(g, class_2561.method_43470(cnt), tx + tw - 4 - Draw.width(cnt), ty + 31, -855051, 1f, true);
+                Draw.text(g, class_2561.method_43470(cnt), tx + tw - 4 - Draw.width(cnt), ty + 31, 0xFFF2F3F5, 1f, true);
             }
             String v = Money.shortFormat(d.value());
             float mw = Draw.moneyWidth(v, 1f);

@@ -89,25 +89,25 @@ public final class VaultTab extends Tab {
 
     private void renderVault(Ui ui, float x, float y, float w, float h) {
         class_332 g = ui.g;
-        Draw.round(g, x, y, w, h, 7, -15329508);
-        Draw.roundOutline(g, x, y, w, h, 7, 1, -13947338);
+        Draw.round(g, x, y, w, h, 7, 0xFF16171C);
+        Draw.roundOutline(g, x, y, w, h, 7, 1, 0xFF2B2E36);
 
         float px = x + 8;
         float pw = w - 16;
         // Header: title, count, total value, sort, search.
         Widgets.heading(ui, class_2561.method_43471("minedrop.ui.vault_title"), px, y + 8);
         class_2561 cnt = class_2561.method_43470(ClientData.vault.size() + "/" + ClientData.vaultLimit);
-        Draw.text(g, cnt, px + 12 + Draw.width(class_2561.method_43471("minedrop.ui.vault_title")), y + 9, -10591120);
+        Draw.text(g, cnt, px + 12 + Draw.width(class_2561.method_43471("minedrop.ui.vault_title")), y + 9, 0xFF5E6470);
         long total = 0;
         for (Payloads.VaultItem v : ClientData.vault) total += ClientData.prices.value(v.stack());
         String ts = Money.format(total);
         float tw = Draw.moneyWidth(ts, 1);
-        Draw.money(g, ts, px + pw - tw, y + 9, -11745, 1, false);
+        Draw.money(g, ts, px + pw - tw, y + 9, 0xFFFFD21F, 1, false);
         class_2561 totalL = class_2561.method_43471("minedrop.ui.total");
         float headEnd = px + 16 + Draw.width(class_2561.method_43471("minedrop.ui.vault_title")) + Draw.width(cnt);
         // The "total" label is drawn only if it clears the title and count.
         if (px + pw - tw - 4 - Draw.width(totalL) > headEnd)
-            Draw.right(g, totalL, px + pw - tw - 4, y + 9, -10591120, 1);
+            Draw.right(g, totalL, px + pw - tw - 4, y + 9, 0xFF5E6470, 1);
 
         float ry = y + 24;
         float sw = Math.min(120, pw * 0.3f);
@@ -149,14 +149,14 @@ public final class VaultTab extends Tab {
         if (list.isEmpty()) {
             // Drawn chevrons, not text glyphs.
             float cy = gy + gh / 2;
-            Draw.glow(g, px + pw / 2, cy - 12, 30, 822071839);
-            Draw.chevron(g, px + pw / 2, cy - 18, 22, 12, 4.5f, 1, 1442828831);
-            Draw.chevron(g, px + pw / 2, cy - 8, 22, 12, 4.5f, 1, -1426075105);
+            Draw.glow(g, px + pw / 2, cy - 12, 30, 0x30FFD21F);
+            Draw.chevron(g, px + pw / 2, cy - 18, 22, 12, 4.5f, 1, 0x55FFD21F);
+            Draw.chevron(g, px + pw / 2, cy - 8, 22, 12, 4.5f, 1, 0xAAFFD21F);
             Draw.center(g, class_2561.method_43471(search.value.isEmpty() ? "minedrop.ui.vault_empty" : "minedrop.ui.nothing_found"),
-                    px + pw / 2, cy + 6, -7301213, 1, false);
+                    px + pw / 2, cy + 6, 0xFF9097A3, 1, false);
             if (search.value.isEmpty())
                 Draw.center(g, class_2561.method_43471("minedrop.ui.vault_empty2"), px + pw / 2, cy + 18,
-                        -10591120, 1, false);
+                        0xFF5E6470, 1, false);
         }
 
         ui.clip(px, gy, px + pw, gy + gh);
@@ -192,7 +192,7 @@ public final class VaultTab extends Tab {
 
         // Bottom action bar: select tools + sell + withdraw, with a live selected total.
         float by = y + h - 28;
-        Draw.rect(g, px, by - 5, px + pw, by - 4, 352321535);
+        Draw.rect(g, px, by - 5, px + pw, by - 4, 0x14FFFFFF);
         long selValue = 0;
         // A uid the vault no longer holds returns null and adds nothing.
         for (long uid : selected) {
@@ -238,14 +238,14 @@ public final class VaultTab extends Tab {
             float ix = bx + 64;
             // The count is shown only if it ends before the withdraw button.
             if (ix + Draw.width(info) < sx - wdW - 12)
-                Draw.text(g, info, ix, by + 6, -7301213);
+                Draw.text(g, info, ix, by + 6, 0xFF9097A3);
         }
     }
 
     private void renderPlayer(Ui ui, float x, float y, float w, float h) {
         class_332 g = ui.g;
-        Draw.round(g, x, y, w, h, 7, -15329508);
-        Draw.roundOutline(g, x, y, w, h, 7, 1, -13947338);
+        Draw.round(g, x, y, w, h, 7, 0xFF16171C);
+        Draw.roundOutline(g, x, y, w, h, 7, 1, 0xFF2B2E36);
 
         float px = x + 8;
         float pw = w - 16;
@@ -258,8 +258,8 @@ public final class VaultTab extends Tab {
         long total = 0;
         for (int i = 0; i < inv.method_5439(); i++) total += ClientData.prices.value(inv.method_5438(i));
         String ts = Money.format(total);
-        Draw.money(g, ts, px + pw - Draw.moneyWidth(ts, 1), y + 9, -7301213, 1, false);
-        Draw.text(g, Draw.fit(class_2561.method_43471("minedrop.ui.deposit_hint"), (int) pw), px, y + 24, -10591120);
+        Draw.money(g, ts, px + pw - Draw.moneyWidth(ts, 1), y + 9, 0xFF9097A3, 1, false);
+        Draw.text(g, Draw.fit(class_2561.method_43471("minedrop.ui.deposit_hint"), (int) pw), px, y + 24, 0xFF5E6470);
 
         // Nine slots must fit in the panel, capped at 24 px. For example, pw=200 gives
         // floor(184/9)=20.
@@ -276,7 +276,7 @@ public final class VaultTab extends Tab {
         for (int c = 0; c < 9; c++)
             slot(ui, inv, c, gx + c * (slot + sgap), hy, slot);
         float oy = hy + slot + 6;
-        Draw.text(g, class_2561.method_43471("minedrop.ui.offhand"), gx, oy + (slot - 8) / 2, -10591120);
+        Draw.text(g, class_2561.method_43471("minedrop.ui.offhand"), gx, oy + (slot - 8) / 2, 0xFF5E6470);
         slot(ui, inv, 40, gx + Draw.width(class_2561.method_43471("minedrop.ui.offhand")) + 6, oy, slot);
 
         // Persistent deposit-all.
@@ -312,8 +312,8 @@ public final class VaultTab extends Tab {
 
     private void stat(Ui ui, float x, float y, float w, String key, class_2561 value) {
         // The label is trimmed to leave the value plus 8 px.
-        Draw.text(ui.g, Draw.fit(class_2561.method_43471(key), (int) (w - Draw.width(value) - 8)), x, y, -7301213);
-        Draw.right(ui.g, value, x + w, y, -855051, 1);
+        Draw.text(ui.g, Draw.fit(class_2561.method_43471(key), (int) (w - Draw.width(value) - 8)), x, y, 0xFF9097A3);
+        Draw.right(ui.g, value, x + w, y, 0xFFF2F3F5, 1);
     }
 
     private void slot(Ui ui, class_1661 inv, int index, float x, float y, float s) {
@@ -323,8 +323,8 @@ public final class VaultTab extends Tab {
         boolean tradeable = ClientData.prices.tradeable(st);
         float f = ui.anim("slot" + index, hover, 18);
         // Empty slots never take the hover tint.
-        Draw.slot(g, x, y, s, s, Draw.lerp(-15329509, tradeable ? -14014960 : -14019564, f * (st.method_7960() ? 0 : 1)));
-        if (hover && !st.method_7960()) Draw.frame(g, x, y, s, s, tradeable ? -11745 : -45747);
+        Draw.slot(g, x, y, s, s, Draw.lerp(0xFF16171B, tradeable ? 0xFF2A2610 : 0xFF2A1414, f * (st.method_7960() ? 0 : 1)));
+        if (hover && !st.method_7960()) Draw.frame(g, x, y, s, s, tradeable ? 0xFFFFD21F : 0xFFFF4D4D);
         if (st.method_7960()) return;
         float isz = 16;
         float ix = x + (s - isz) / 2, iy = y + (s - isz) / 2;
@@ -338,7 +338,7 @@ public final class VaultTab extends Tab {
             g.method_51448().method_22903(); // dark overlay marks items that can't be deposited
             // The lift is kept inside its own push/pop so it doesn't reach other slots.
             Draw.lift(g, 210);
-            Draw.round(g, x, y, s, s, 3, -2012212970);
+            Draw.round(g, x, y, s, s, 3, 0x88101116);
             g.method_51448().method_22909();
         }
         if (hover) ui.tooltip(st);
