@@ -13,7 +13,7 @@ import org.lwjgl.glfw.GLFW;
 @Environment(EnvType.CLIENT)
 public final class TextInput {
     /**
-     * Upper bound for value length from typing and pasting. Set(String) does not enforce it.
+     * Upper bound for value length from typing and pasting. set(String) does not enforce it.
      */
     private final int maxLen;
     private final IntPredicate filter;
@@ -41,7 +41,7 @@ public final class TextInput {
     }
 
     public void set(String v) {
-        // OnChange fires only on a real change, so setting the same text twice runs it once. A
+        // onChange fires only on a real change, so setting the same text twice runs it once. A
         // null v throws here.
         if (!v.equals(value)) {
             value = v;
@@ -88,7 +88,7 @@ public final class TextInput {
         // Clicking focuses this field; a right-click also clears it.
         ui.hit(x, y, w, h, (b, shift) -> {
             focused = true;
-            // Button 1 clears the field. Set("") fires onChange only if the field held text.
+            // Button 1 clears the field. set("") fires onChange only if the field held text.
             if (b == 1) set("");
         });
     }

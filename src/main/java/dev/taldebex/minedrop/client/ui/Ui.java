@@ -93,7 +93,7 @@ public final class Ui {
 
     /** Hits registered after this (until endModal) belong to the modal; its rect blocks everything beneath it. */
     public void beginModal(float x, float y, float w, float h) {
-        // InModal is not reset by begin, so endModal must be called in the same frame.
+        // inModal is not reset by begin, so endModal must be called in the same frame.
         inModal = true;
         modalBuilding = new float[]{x, y, x + w, y + h};
         // Added before the modal's own hits. Every later hit inside the rect wins, and this one

@@ -59,10 +59,10 @@ public final class Widgets {
         // Press feedback: a short scale-down pulse after a click.
         float since = ui.since("btn" + id);
         // Press pulse runs 0 to 1 to 0 over 0.18 s after a click: at since = 0.09, tick = 1 and
-        // the scale at line 60 drops to 0.95. At 0.18 s or later it stays 0.
+        // the scale sc below drops to 0.95. At 0.18 s or later it stays 0.
         float tick = since < 0.18f ? (float) Math.sin(Math.PI * since / 0.18f) : 0f;   // 0..1..0 over ~180ms
         // Scale about the button centre: translate to the centre, scale, then translate back. This
-        // push must be matched by the pop at line 97 before returning.
+        // push must be matched by the pop after the label before returning.
         ui.g.method_51448().method_22903();
         ui.g.method_51448().method_46416(x + w / 2f, y + h / 2f, 0);
         float sc = 1f - 0.05f * tick;                                                  // tiny snap in
@@ -89,7 +89,7 @@ public final class Widgets {
             }
         }
 
-        // Make button text larger. Use a 2x font scale when there's enough vertical space and the label fits.
+        // Use a 2x font scale when there's enough vertical space and the label fits.
         float labelScale = 1f;
         if (h >= 30f) {
             // Width is checked as if drawn at 2x, and 12 is the 2x form of the 6 px gap. With a 40
@@ -115,8 +115,8 @@ public final class Widgets {
         ui.g.method_51448().method_22909();
 
         // The click area is registered after the pop, so it uses the unscaled rectangle even
-        // during the press pulse. Only button 0 acts, and pulse() restarts the timer read at line
-        // 56.
+        // during the press pulse. Only button 0 acts, and pulse() restarts the timer that
+        // ui.since reads above.
         if (enabled) ui.hit(x, y, w, h, (b, s) -> {
             if (b == 0) {
                 Sfx.click();
